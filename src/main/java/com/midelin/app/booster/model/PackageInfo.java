@@ -1,0 +1,45 @@
+package com.midelin.app.booster.model;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import java.util.List;
+
+/**
+ * Looks up installed applications by process name.
+ */
+public class PackageInfo {
+
+    /**
+     * Taken once when this is built, so apps installed later are not found.
+     */
+    private final List<ApplicationInfo> ApplicationInfoS;
+
+    public PackageInfo(Context context) {
+        this.ApplicationInfoS = context.getApplicationContext().getPackageManager()
+                .getInstalledApplications(0);
+    }
+
+    /**
+     * Loads app metadata too; pkgname is not used.
+     */
+    public PackageInfo(Context context, String pkgname) {
+        this.ApplicationInfoS = context.getApplicationContext().getPackageManager()
+                .getInstalledApplications(PackageManager.GET_META_DATA);
+    }
+
+    /**
+     * Returns the first app whose process name matches, or null for a null name or no match.
+     */
+    public ApplicationInfo getInfo(String processName) {
+        if (processName != null) {
+            for (ApplicationInfo Info : this.ApplicationInfoS) {
+                if (processName.equals(Info.processName)) {
+                    return Info;
+                }
+            }
+        }
+        return null;
+    }
+}
