@@ -36,8 +36,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        View view = getLifecycleActivity()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity()
                 .getLayoutInflater()
                 .inflate(getLayoutId(), null);
         builder.setView(view);

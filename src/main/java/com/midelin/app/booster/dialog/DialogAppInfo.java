@@ -99,7 +99,7 @@ public class DialogAppInfo extends BaseDialogFragment {
             PackageInfo packageInfo = pm.getPackageInfo(appInfo.getPackageName(), 0);
             tvVersion.setText(packageInfo.versionName);
             tvDate.setText(getString(R.string.date) + " : " + SystemUtils.longToDate(packageInfo.firstInstallTime));
-            tvSize.setText(getString(R.string.size) + " : " + FileUtils.getApkSize(getLifecycleActivity(), appInfo.getPackageName()));
+            tvSize.setText(getString(R.string.size) + " : " + FileUtils.getApkSize(getActivity(), appInfo.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class AppManagerListFragment extends Fragment {
             return;
 
         RecyclerView rvCustomized = rootView.findViewById(R.id.recycler_view);
-        rvCustomized.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        rvCustomized.setLayoutManager(new LinearLayoutManager(getActivity()));
         AppManagerAdapter adapter = new AppManagerAdapter(getContext());
         rvCustomized.setAdapter(adapter);
 

@@ -85,7 +85,7 @@ public class AppWarningFragment extends Fragment {
         apps.clear();
 
         // The host activity must be AntiVirus, or this cast throws.
-        AntiVirus antivirus = (AntiVirus) getLifecycleActivity();
+        AntiVirus antivirus = (AntiVirus) getActivity();
         if (null == antivirus)
             return;
 
@@ -120,7 +120,7 @@ public class AppWarningFragment extends Fragment {
             }
         };
 
-        adapter = new AntiVirusAdapter(getLifecycleActivity(), apps);
+        adapter = new AntiVirusAdapter(getActivity(), apps);
         adapter.setItemClickListener(position -> {
             positionSelect = position;
             DialogAppInfo dialogAppInfo = new DialogAppInfo(apps.get(position), listener);
@@ -151,7 +151,7 @@ public class AppWarningFragment extends Fragment {
      * both.
      */
     private void disposed() {
-        AntiVirus antivirus = (AntiVirus) getLifecycleActivity();
+        AntiVirus antivirus = (AntiVirus) getActivity();
         if (null != antivirus) {
             LinkedList<AppInfo> warnings = antivirus.getWarningList();
             // Takes the entry at positionSelect in the activity list, then removes every

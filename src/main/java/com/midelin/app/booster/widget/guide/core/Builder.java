@@ -39,7 +39,7 @@ public class Builder {
     public Builder(Fragment fragment) {
         this.fragment = fragment;
         // This may be null if the fragment is not attached; check() rejects that case.
-        this.activity = fragment.getLifecycleActivity();
+        this.activity = fragment.getActivity();
     }
 
     /**
