@@ -93,6 +93,8 @@ class GuideLayout extends FrameLayout {
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             }
         }
+        // The scroll above is immediate, so the holes can follow at once.
+        onTargetsMoved();
     }
 
     /**

@@ -1,0 +1,174 @@
+package com.midelin.app.booster;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.midelin.app.booster.application.MyApplication;
+import com.midelin.app.booster.service.NotificationServiceListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every test shares: a fresh process (the app's own singletons point at this test's
+ * application), the app started as the launcher would, access granted as a user would grant it,
+ * apps installed into Robolectric's package manager, and the activity each step starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // A phone starts a new process, so the singleton the application keeps is this one.
+        Field instance = MyApplication.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, app);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.midelin.app.booster.androidx-startup");
+    }
+
+    /** The launcher's start: SplashActivity, then whatever it hands on to. */
+    protected Activity startApp() throws Exception {
+        Activity splash = Robolectric.buildActivity(Class.forName("com.midelin.app.booster.activity.SplashActivity")
+                .asSubclass(Activity.class)).setup().get();
+        idle(1);
+        return follow();
+    }
+
+    /** Builds the activity that was started last (explicit intent), and runs the looper a while. */
+    protected Activity follow() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        idle(1);
+        return activity;
+    }
+
+    /** Follows started activities until one of the given class shows. */
+    protected <T extends Activity> T followTo(Class<T> type) {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null;
+             intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                idle(1);
+                return activity;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected void grantUsageAccess() {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+    }
+
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected void grantNotificationAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationServiceListener.class).flattenToString());
+    }
+
+    protected void grantOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Installs an app into Robolectric's package manager, with the permissions it asks for. */
+    protected PackageInfo installApp(String packageName, String label, boolean system, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 50000);
+        info.applicationInfo.sourceDir = app.getApplicationInfo().sourceDir;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** Gives an installed app a launcher entry. */
+    protected void addLauncherEntry(String packageName) {
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every shown text of a view tree, one after another. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
