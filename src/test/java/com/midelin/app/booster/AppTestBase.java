@@ -22,6 +22,7 @@ import androidx.startup.InitializationProvider;
 import com.midelin.app.booster.application.MyApplication;
 import com.midelin.app.booster.service.NotificationServiceListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +54,27 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, app);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.midelin.app.booster.androidx-startup");
+    }
+
+    /**
+     * Robolectric keeps the app's classes loaded from test to test, so the statics the app keeps
+     * (singletons, prefs held by PreferenceUtils, observers, MainService.instance, screen state)
+     * go back to their start values here, and the next test's application builds them anew.
+     */
+    @After
+    public void endProcess() throws Exception {
+        // FirebaseManager, AdMobManager and AppLockManager are set up again by every onCreate.
+        String[] classes = {"application.MyApplication", "utils.PreferenceUtils", "utils.ObserverUtils",
+                "utils.SystemUtils", "service.MainService", "service.NotificationServiceListener",
+                "service.LockService", "receiver.ScreenReceiver"};
+        for (String name : classes) {
+            for (Field field : Class.forName("com.midelin.app.booster." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+                }
+            }
+        }
     }
 
     /** The launcher's start: SplashActivity, then whatever it hands on to. */

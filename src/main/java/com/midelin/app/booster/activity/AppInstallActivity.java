@@ -2,7 +2,6 @@ package com.midelin.app.booster.activity;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,14 +15,12 @@ import com.midelin.app.booster.R;
 import com.midelin.app.booster.adapter.AppPermissionAdapter;
 import com.midelin.app.booster.constant.Constant;
 import com.midelin.app.booster.firebase.FirebaseManager;
+import com.midelin.app.booster.task.TaskScanVirus;
 import com.midelin.app.booster.utils.NotificationUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 import com.midelin.app.booster.utils.SystemUtils;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.Set;
 
 /**
  * Real-time protection for the package passed in the "EXTRA_TYPE" extra, just installed. It checks
@@ -83,7 +80,7 @@ public class AppInstallActivity extends BaseActivity {
         // Trusted apps are skipped by the scan, so they count as safe.
         LinkedList<Constant.PERMISSION_DANGEROUS> dangerous = new LinkedList<>();
         if (!PreferenceUtils.getInstance().getVirusWhiteList().contains(packageName)) {
-            dangerous = getPermissionDangerous(pm, packageName);
+            dangerous = TaskScanVirus.getPermissionDangerous(pm, packageName);
         }
         if (dangerous.isEmpty()) {
             tvContent.setText(R.string.app_install_safe);
@@ -115,32 +112,6 @@ public class AppInstallActivity extends BaseActivity {
             FirebaseManager.getInstance().antivirus("Install uninstall");
             close();
         });
-    }
-
-    /**
-     * The dangerous groups, in enum order, with at least one permission the app requests; the
-     * same test TaskScanVirus applies to each installed app.
-     */
-    private LinkedList<Constant.PERMISSION_DANGEROUS> getPermissionDangerous(PackageManager pm, String packageName) {
-        LinkedList<Constant.PERMISSION_DANGEROUS> result = new LinkedList<>();
-        try {
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-            if (packageInfo.requestedPermissions == null) {
-                return result;
-            }
-            Set<String> requested = new HashSet<>(Arrays.asList(packageInfo.requestedPermissions));
-            for (Constant.PERMISSION_DANGEROUS group : Constant.PERMISSION_DANGEROUS.values()) {
-                for (String permission : group.getPermissions()) {
-                    if (requested.contains(permission)) {
-                        result.add(group);
-                        break;
-                    }
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return result;
     }
 
     private void close() {

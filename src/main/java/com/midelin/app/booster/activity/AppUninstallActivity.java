@@ -1,7 +1,7 @@
 package com.midelin.app.booster.activity;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageStatsObserver;
+import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,7 +103,7 @@ public class AppUninstallActivity extends BaseActivity {
         // deletion step.
         PackageManager pm = getPackageManager();
         try {
-            getPackageManager().getClass().getMethod("freeStorage", String.class, IPackageStatsObserver.class).invoke(pm, pkgName, 0L, null);
+            getPackageManager().getClass().getMethod("freeStorage", String.class, long.class, IntentSender.class).invoke(pm, pkgName, 0L, null);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }

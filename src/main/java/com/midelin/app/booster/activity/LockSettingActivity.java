@@ -71,6 +71,7 @@ public class LockSettingActivity extends BaseActivity {
         } else {
             radioGroup.check(R.id.rb_screen_off);
         }
+        scHidePattern.setChecked(PreferenceUtils.getInstance().getLockIsHideLine());
     }
 
     @Override

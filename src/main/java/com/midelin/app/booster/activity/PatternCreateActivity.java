@@ -169,6 +169,7 @@ public class PatternCreateActivity extends BaseActivity implements PatternCreate
         } else {
             AppLock.startActivity(PatternCreateActivity.this);
         }
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,20 +12,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midelin.app.booster.R;
+import com.midelin.app.booster.dialog.DialogAppInfo;
 import com.midelin.app.booster.firebase.FirebaseManager;
 import com.midelin.app.booster.model.AppInfo;
 import com.midelin.app.booster.utils.FileUtils;
+import com.midelin.app.booster.utils.PreferenceUtils;
 import com.midelin.app.booster.utils.SystemUtils;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Installed apps with their size and install date. A tap opens the system's info page of the
- * app; user apps also get an uninstall button. The screen reloads when a package is removed.
+ * Installed apps with their size and install date. A tap opens the app's info dialog, whose
+ * uninstall sends the system request; user apps also get an uninstall button. The screen reloads
+ * when a package is removed.
  */
 public class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.ViewHolder> {
     private final Context context;
@@ -53,24 +56,37 @@ public class AppManagerAdapter extends RecyclerView.Adapter<AppManagerAdapter.Vi
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION)
                 return;
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.parse("package:" + appInfoList.get(position).getPackageName()));
-            // The context may be a plain one from a fragment or a dialog.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            // Both hosts (the list fragment and the search dialog) hand over the AppManager screen.
+            new DialogAppInfo(appInfoList.get(position), new DialogAppInfo.OnButtonClickListener() {
+                @Override
+                public void onUninstallClick(String packageName) {
+                    uninstall(packageName);
+                }
+
+                @Override
+                public void onTrustClick(String packageName) {
+                    PreferenceUtils.getInstance().addPackageToVirusWhiteList(packageName);
+                }
+            }).show(((FragmentActivity) context).getSupportFragmentManager(), DialogAppInfo.class.getSimpleName());
             FirebaseManager.getInstance().appManager("AppDetail");
         });
         holder.tvUninstall.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION)
                 return;
-            Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE,
-                    Uri.parse("package:" + appInfoList.get(position).getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-            FirebaseManager.getInstance().appManager("Uninstall");
+            uninstall(appInfoList.get(position).getPackageName());
         });
         return holder;
+    }
+
+    /**
+     * The system's uninstall request; the screen reloads when the package is gone.
+     */
+    private void uninstall(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        FirebaseManager.getInstance().appManager("Uninstall");
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.midelin.app.booster.presenter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -98,10 +97,6 @@ public class PatternCreatePresenter implements PatternCreateContract.Presenter {
                 view.ConfirmWrong();
                 break;
             case ChoiceConfirmed:
-                // Tells the screen that asked for a new pattern (request 212) that it was set.
-                if (context instanceof Activity) {
-                    ((Activity) context).setResult(Activity.RESULT_OK);
-                }
                 view.ChoiceConfirmed();
                 break;
             default:

@@ -29,13 +29,13 @@ public class ScreenReceiver extends BroadcastReceiver {
 
         if (action.equals(Intent.ACTION_SCREEN_ON)) {
             screenOn = true;
-            if (PreferenceUtils.getInstance().canJunkReminder() && junkTimeIsOk()) {
+            if (PreferenceUtils.getInstance().getJunkRemind() && PreferenceUtils.getInstance().canJunkReminder() && junkTimeIsOk()) {
                 // Cancelling before setting keeps a single pending junk alarm per screen-on.
                 AlarmUtils.cancel(context, "ALARM_JUNK_FILE");
                 AlarmUtils.setAlarm(context, "ALARM_JUNK_FILE", RemoteConfig.getMinutes("junk_reminder_screen_demand"));
             }
 
-            if (PreferenceUtils.getInstance().canBoostReminder() && BoostTimeIsOk()) {
+            if (PreferenceUtils.getInstance().getBoostRemind() && PreferenceUtils.getInstance().canBoostReminder() && BoostTimeIsOk()) {
                 AlarmUtils.cancel(context, "ALARM_PHONE_BOOST");
                 AlarmUtils.setAlarm(context, "ALARM_PHONE_BOOST", RemoteConfig.getMinutes("boost_reminder_screen_demand"));
             }

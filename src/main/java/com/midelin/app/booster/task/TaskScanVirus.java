@@ -91,9 +91,9 @@ public class TaskScanVirus extends AsyncTask<Void, String, LinkedList<AppInfo>> 
 
     /**
      * The dangerous groups, in enum order, with at least one permission the app requests. Empty
-     * when it requests none or is gone.
+     * when it requests none or is gone. AppInstallActivity checks a new install with it too.
      */
-    private LinkedList<Constant.PERMISSION_DANGEROUS> getPermissionDangerous(PackageManager pm, String packageName) {
+    public static LinkedList<Constant.PERMISSION_DANGEROUS> getPermissionDangerous(PackageManager pm, String packageName) {
         LinkedList<Constant.PERMISSION_DANGEROUS> result = new LinkedList<>();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);

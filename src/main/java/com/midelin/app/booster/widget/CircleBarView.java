@@ -187,6 +187,9 @@ public class CircleBarView extends View {
                 // restarts the animation before this runs, the next step starts from a stale base.
                 progressSweepAngleOri = progressSweepAngle;
                 progressSweepAngleDelta = 0;
+                // Animation applies its last frame once more after the end; without the delta it
+                // stays where it is.
+                deltaProgress = 0;
             }
 
             @Override

@@ -169,6 +169,9 @@ public class ProgressBarView extends View {
             public void onAnimationEnd(Animation animation) {
                 progressSweepOri = progressSweep;
                 progressSweepDelta = 0;
+                // Animation applies its last frame once more after the end; without the delta it
+                // stays where it is.
+                deltaProgress = 0;
             }
 
             @Override
