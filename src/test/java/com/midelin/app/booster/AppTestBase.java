@@ -61,8 +61,14 @@ public abstract class AppTestBase {
      * (singletons, prefs held by PreferenceUtils, observers, MainService.instance, screen state)
      * go back to their start values here, and the next test's application builds them anew.
      */
+    /** A phone shows the started screens' windows, so their Lottie animations play and end. */
+    protected static void showWindows() {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    }
+
     @After
     public void endProcess() throws Exception {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
         // FirebaseManager, AdMobManager and AppLockManager are set up again by every onCreate.
         String[] classes = {"application.MyApplication", "utils.PreferenceUtils", "utils.ObserverUtils",
                 "utils.SystemUtils", "service.MainService", "service.NotificationServiceListener",
@@ -194,5 +200,23 @@ public abstract class AppTestBase {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * Robolectric's legacy Interpolator never ends a scroll bar's fade, so a screen whose scroll
+     * bars wake (shown, scrolled) would redraw at every frame for ever: their bars stay still.
+     */
+    protected static <T extends Activity> T stillScrollBars(T activity) {
+        stillScrollBars(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    private static void stillScrollBars(View view) {
+        view.setScrollbarFadingEnabled(false);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stillScrollBars(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

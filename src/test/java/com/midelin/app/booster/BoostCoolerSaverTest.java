@@ -26,7 +26,6 @@ import com.midelin.app.booster.utils.PreferenceUtils;
 import com.midelin.app.booster.utils.SystemUtils;
 import com.midelin.app.booster.widget.ProgressBarView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -60,15 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoostCoolerSaverTest extends AppTestBase {
     private static final long MINUTE = 60_000L;
 
-    /** A phone shows the started screens' windows, so their Lottie animations play and end. */
     @Before
     public void windowsShown() {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-    }
-
-    @After
-    public void windowsDefault() {
-        System.clearProperty("robolectric.areWindowsMarkedVisible");
+        showWindows();
     }
 
     @Test

@@ -75,6 +75,7 @@ public class JunkCleanTest extends AppTestBase {
 
     @Test
     public void cleansOnlyTheCheckedJunkAndTheHomeBarFollows() throws Exception {
+        showWindows();
         grantUsageAccess();
         grantStorage();
         CacheStats.CACHE.put(installApp("com.example.cachey", "Cachey", false).applicationInfo.uid, 5 * MB);
