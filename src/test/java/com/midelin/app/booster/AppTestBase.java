@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.startup.InitializationProvider;
 
 import com.midelin.app.booster.application.MyApplication;
@@ -34,6 +35,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashSet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,16 +58,17 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.midelin.app.booster.androidx-startup");
     }
 
-    /**
-     * Robolectric keeps the app's classes loaded from test to test, so the statics the app keeps
-     * (singletons, prefs held by PreferenceUtils, observers, MainService.instance, screen state)
-     * go back to their start values here, and the next test's application builds them anew.
-     */
     /** A phone shows the started screens' windows, so their Lottie animations play and end. */
     protected static void showWindows() {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
     }
 
+    /**
+     * Robolectric keeps the app's classes loaded from test to test, so the statics the app keeps
+     * (singletons, prefs held by PreferenceUtils, observers, MainService.instance, screen state)
+     * go back to their start values here, and the next test's application builds them anew.
+     * androidx's cache of the enabled notification listeners goes too: the next test's setting may be unset.
+     */
     @After
     public void endProcess() throws Exception {
         System.clearProperty("robolectric.areWindowsMarkedVisible");
@@ -81,6 +84,12 @@ public abstract class AppTestBase {
                 }
             }
         }
+        Field listeners = NotificationManagerCompat.class.getDeclaredField("sEnabledNotificationListeners");
+        listeners.setAccessible(true);
+        listeners.set(null, null);
+        Field packages = NotificationManagerCompat.class.getDeclaredField("sEnabledNotificationListenerPackages");
+        packages.setAccessible(true);
+        packages.set(null, new HashSet<String>());
     }
 
     /** The launcher's start: SplashActivity, then whatever it hands on to. */
@@ -212,7 +221,10 @@ public abstract class AppTestBase {
     }
 
     private static void stillScrollBars(View view) {
-        view.setScrollbarFadingEnabled(false);
+        // A view without scroll bars has no bar to draw: turning its fading off would make it draw a null one.
+        if (view.isVerticalScrollBarEnabled() || view.isHorizontalScrollBarEnabled()) {
+            view.setScrollbarFadingEnabled(false);
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 stillScrollBars(((ViewGroup) view).getChildAt(i));

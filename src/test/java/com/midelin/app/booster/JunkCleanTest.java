@@ -214,6 +214,7 @@ public class JunkCleanTest extends AppTestBase {
                 shadowOf(app).getNextStartedActivity()).create();
         JunkClean screen = controller.get();
         assertEquals("[true, true, true, true, true]", Arrays.toString(spinning(screen)));
+        stillScrollBars(screen);
         controller.start().postCreate(null).resume().visible();
         waitUntil(() -> {
             boolean[] turning = spinning(screen);
