@@ -1,5 +1,6 @@
 package com.midelin.app.booster;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
@@ -40,7 +41,7 @@ public class AppManagerTest extends AppTestBase {
 
     @Test
     public void tabsFromTileWithInfoSearchAndReloadAfterRemoval() throws Exception {
-        installApp("com.test.notes", "Notes", false);
+        installApp("com.test.notes", "Notes", false, Manifest.permission.READ_SMS);
         installApp("com.test.maps", "Maps", false);
         installApp("com.test.phone", "Phone", true);
         installApp("com.test.dialer", "Dialer", true);
@@ -60,6 +61,8 @@ public class AppManagerTest extends AppTestBase {
         idle(1);
         Dialog info = ((DialogFragment) manager.getSupportFragmentManager().findFragmentByTag("DialogAppInfo")).getDialog();
         assertTrue(texts(info.getWindow().getDecorView()).contains("com.test.notes"));
+        // Its permission list names the dangerous group the app asks for.
+        assertTrue(texts(info.getWindow().getDecorView()).contains(app.getString(R.string.permission_group_sms)));
         info.findViewById(R.id.tv_uninstall).performClick();
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());

@@ -47,6 +47,7 @@ public class TaskLoadAppList extends AsyncTask<Void, Void, LinkedList<AppInfo>> 
             }
             AppInfo appInfo = new AppInfo(ai, pm);
             appInfo.setUserApp(isUserApp);
+            appInfo.setPermissionDangerous(TaskScanVirus.getPermissionDangerous(pm, ai.packageName));
             result.add(appInfo);
         }
         Collections.sort(result, (o1, o2) -> o1.getAppName().compareToIgnoreCase(o2.getAppName()));
