@@ -3,6 +3,7 @@ package com.midelin.app.booster;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +13,20 @@ import androidx.fragment.app.DialogFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.midelin.app.booster.activity.AppLockGuideActivity;
+import com.midelin.app.booster.activity.PermissionGuideActivity;
 import com.midelin.app.booster.activity.ResultActivity;
 import com.midelin.app.booster.dialog.DialogRateUs;
+import com.midelin.app.booster.dialog.DialogRequestPermission;
 import com.midelin.app.booster.model.ResultInfo;
 import com.midelin.app.booster.screen.CpuCooler;
+import com.midelin.app.booster.screen.NotificationClean;
 import com.midelin.app.booster.screen.PhoneBoost;
 import com.midelin.app.booster.utils.FileUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -87,6 +92,30 @@ public class ResultTest extends AppTestBase {
     }
 
     @Test
+    public void notificationShortcutAsksForAccessAndOpensTheCleanerOnceGiven() throws Exception {
+        PreferenceUtils.getInstance().setGuideCurrent("GUIDE_MAIN", 10);
+        PreferenceUtils.getInstance().setUsedNotification();
+        ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class,
+                result(new ResultInfo(10004).putExtraInt(1)));
+        ResultActivity result = open(controller);
+        drainStarted();
+        result.findViewById(R.id.notification_clean).performClick();
+        idle(1);
+        // The screen stays to explain the access, and waits for it.
+        assertFalse(result.isFinishing());
+        ((DialogFragment) result.getSupportFragmentManager().findFragmentByTag(DialogRequestPermission.class.getName()))
+                .getDialog().findViewById(R.id.tv_grant_now).performClick();
+        idle(1);
+        assertEquals(PermissionGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        drainStarted();
+        grantNotificationAccess();
+        controller.pause().resume();
+        assertTrue(result.isFinishing());
+        assertEquals(NotificationClean.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void rateUsComesOnTheSecondResultThenEveryFifthAndFollowsTheRating() throws Exception {
         PreferenceUtils.getInstance().setGuideCurrent("GUIDE_MAIN", 10);
         assertNull(rateUs(open(result(new ResultInfo(10001)))));
@@ -119,22 +148,32 @@ public class ResultTest extends AppTestBase {
         }
     }
 
+    private void drainStarted() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            idle(0);
+        }
+    }
+
     private Intent result(ResultInfo info) {
         return new Intent(app, ResultActivity.class).putExtra("EXTRA_TYPE", info);
     }
 
     /** Opens the result and runs it through. */
     private ResultActivity open(Intent intent) throws InterruptedException {
-        ResultActivity result = stillScrollBars(Robolectric.buildActivity(ResultActivity.class, intent).setup().get());
+        return open(Robolectric.buildActivity(ResultActivity.class, intent));
+    }
+
+    private ResultActivity open(ActivityController<ResultActivity> controller) throws InterruptedException {
+        ResultActivity result = stillScrollBars(controller.setup().get());
         LottieAnimationView done = result.findViewById(R.id.lav_done);
-        // Robolectric leaves its windows hidden, and Lottie plays only in a shown one: the
-        // animation is told what a phone's window tells it.
-        done.onVisibilityAggregated(true);
         // The animation loads on a real thread.
         for (int i = 0; i < 500 && done.getComposition() == null; i++) {
             Thread.sleep(10);
             idle(0);
         }
+        // Robolectric leaves its windows hidden, and Lottie plays only in a shown one: the
+        // loaded animation is told what a phone's window tells it.
+        done.onVisibilityAggregated(true);
         idle(5);
         return result;
     }

@@ -168,11 +168,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             callable.call();
             return;
         }
-        // A finishing screen cannot show the dialog, so it goes straight to the system screen.
-        if (isFinishing()) {
-            openPermissionSetting(permissionName, callable);
-            return;
-        }
         new DialogRequestPermission(permissionName, () -> openPermissionSetting(permissionName, callable))
                 .show(getSupportFragmentManager(), DialogRequestPermission.class.getName());
     }

@@ -380,13 +380,13 @@ public class ResultActivity extends BaseActivity {
         }
         else {
             findViewById(R.id.notification_clean).setOnClickListener(view -> {
-                finish();
                 // Runs only if notification cleaning was used before. It first asks for
-                // notification access, then opens the cleaner when that is granted; otherwise the
-                // guide is shown.
+                // notification access, then closes and opens the cleaner when that is granted;
+                // otherwise the guide is shown.
                 if (PreferenceUtils.getInstance().isUsedNotification()) {
                     try {
                         requestNotificationPermission(() -> {
+                            finish();
                             NotificationClean.startActivity(ResultActivity.this);
                             return null;
                         });
@@ -395,6 +395,7 @@ public class ResultActivity extends BaseActivity {
                     }
                 }
                 else {
+                    finish();
                     NotificationGuideActivity.startActivity(ResultActivity.this);
                 }
             });
