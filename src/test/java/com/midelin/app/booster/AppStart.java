@@ -9,6 +9,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone's screen: Robolectric's default one is too short to show the home screen's head with the guide.
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     @Test
@@ -51,6 +56,11 @@ public class AppStart {
                         (Class<ContentProvider>) Class.forName(provider.name), provider.authority);
             }
         }
+        // Robolectric's phone has no storage figures until they are registered: the home screen's
+        // storage circle reads the data folder, here given the disk the start runs on.
+        File disk = new File(".");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> launchers = pm.queryIntentActivities(intent, 0);
