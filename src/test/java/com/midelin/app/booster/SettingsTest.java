@@ -86,27 +86,39 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void languageChoiceRestartsSettingsAndHomeInIt() throws Exception {
-        settings().findViewById(R.id.language_setting).performClick();
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.language_setting).performClick();
         ListView list = stillScrollBars(followTo(LanguageSettingActivity.class)).findViewById(R.id.lv_language);
         assertEquals(21, list.getCount());
         assertEquals(0, list.getCheckedItemPosition());
         assertEquals("English", ((TextView) list.getChildAt(0)).getText().toString());
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(texts(settings).contains("General\n"));
 
-        Intent again = shadowOf(app).getNextStartedActivity();
-        assertEquals(1, again.getIntExtra("EXTRA_TYPE", 0));
-        SettingsActivity settings = stillScrollBars(Robolectric.buildActivity(SettingsActivity.class, again).setup().get());
-        assertEquals("عربى", text(settings, R.id.tv_language));
-        assertEquals("ar", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(View.LAYOUT_DIRECTION_RTL, settings.getWindow().getDecorView().getLayoutDirection());
-        settings.findViewById(R.id.language_setting).performClick();
-        assertEquals(1, ((ListView) stillScrollBars(followTo(LanguageSettingActivity.class)).findViewById(R.id.lv_language))
-                .getCheckedItemPosition());
+        // Each choice restarts settings, and Back then home, in its texts; Arabic is mirrored,
+        // and Traditional Chinese has texts of its own, not the Simplified ones.
+        String[][] choices = {{"1", "عربى", "ar", "عام", "مساحة التخزين"}, {"2", "Deutsche", "de", "Allgemein", "Speicher"},
+                {"20", "繁體中文", "zh", "一般", "儲存空間"}};
+        for (String[] choice : choices) {
+            int index = Integer.parseInt(choice[0]);
+            list.performItemClick(null, index, index);
+            Intent again = shadowOf(app).getNextStartedActivity();
+            assertEquals(1, again.getIntExtra("EXTRA_TYPE", 0));
+            settings = stillScrollBars(Robolectric.buildActivity(SettingsActivity.class, again).setup().get());
+            assertEquals(choice[1], text(settings, R.id.tv_language));
+            assertEquals(choice[2], settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(index == 1 ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR,
+                    settings.getWindow().getDecorView().getLayoutDirection());
+            assertTrue(texts(settings).contains(choice[3] + "\n"));
+            settings.findViewById(R.id.language_setting).performClick();
+            list = stillScrollBars(followTo(LanguageSettingActivity.class)).findViewById(R.id.lv_language);
+            assertEquals(index, list.getCheckedItemPosition());
 
-        settings.onBackPressed();
-        MainActivity main = stillScrollBars(followTo(MainActivity.class));
-        assertEquals("ar", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertTrue(settings.isFinishing());
+            settings.onBackPressed();
+            MainActivity main = stillScrollBars(followTo(MainActivity.class));
+            assertEquals(choice[2], main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertTrue(texts(main).contains(choice[4] + "\n"));
+            assertTrue(settings.isFinishing());
+        }
     }
 
     @Test

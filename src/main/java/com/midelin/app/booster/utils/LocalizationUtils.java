@@ -44,8 +44,8 @@ public class LocalizationUtils {
         String TURKISH = "tr";
         String VIETNAM = "vi";
         String CHINESE = "zh";
-        // This holds a resource qualifier, not a plain language code. It goes into new Locale(...)
-        // as a whole string and will not equal what Locale.getLanguage() returns.
+        // This holds a resource qualifier, not a plain language code: updateResources splits it
+        // into language and region, and it will not equal what Locale.getLanguage() returns.
         String TRADITIONAL_CHINESE = "zh-rTW";
     }
 
@@ -111,7 +111,9 @@ public class LocalizationUtils {
      * The new context has to be used, because the passed context is not modified.
      */
     private static Context updateResources(Context context, String language) {
-        Locale newLocale = new Locale(language);
+        // A qualifier such as "zh-rTW" gives its language and region apart.
+        String[] parts = language.split("-r");
+        Locale newLocale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(language);
         Locale.setDefault(newLocale);
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
