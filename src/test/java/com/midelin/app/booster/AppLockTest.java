@@ -31,13 +31,11 @@ import com.midelin.app.booster.widget.LockPatternView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,10 +62,10 @@ public class AppLockTest extends AppTestBase {
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.et_search)).setText("note");
         RecyclerView found = search.findViewById(R.id.recycler_view);
-        waitFor(() -> found.getChildCount() == 1);
+        waitUntil(() -> found.getChildCount() == 1);
         found.getChildAt(0).performClick();
         search.findViewById(R.id.iv_toolbar_back).performClick();
-        waitFor(() -> notesRow(lock) != null && ((SwitchCompat) notesRow(lock).findViewById(R.id.sc_lock)).isChecked());
+        waitUntil(() -> notesRow(lock) != null && ((SwitchCompat) notesRow(lock).findViewById(R.id.sc_lock)).isChecked());
         assertTrue(PreferenceUtils.getInstance().getAppLockList().contains(NOTES));
 
         LockService service = lockService();
@@ -198,7 +196,7 @@ public class AppLockTest extends AppTestBase {
         draw(create, L);
         answer(followTo(LockSecurityActivity.class), "blue");
         AppLock lock = followTo(AppLock.class);
-        waitFor(() -> notesRow(lock) != null);
+        waitUntil(() -> notesRow(lock) != null);
         return lock;
     }
 
@@ -257,14 +255,6 @@ public class AppLockTest extends AppTestBase {
             // the service started it again until it saw it in front
         }
         return unlock;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Drags a finger over the given cells (row * 3 + column) of the screen's pattern grid. */

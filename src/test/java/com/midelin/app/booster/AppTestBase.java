@@ -36,7 +36,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -130,6 +132,20 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits, in real time, for work on other threads, running the main looper at each turn; fails if it never comes. */
+    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        waitUntil(done, 0);
+    }
+
+    /** The same, with the looper's clock moving stepMillis at each turn. */
+    protected static void waitUntil(BooleanSupplier done, long stepMillis) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     protected static void idle(long seconds) {

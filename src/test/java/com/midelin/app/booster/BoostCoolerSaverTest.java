@@ -6,7 +6,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -33,14 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.text.DecimalFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +68,7 @@ public class BoostCoolerSaverTest extends AppTestBase {
         seed("com.example.game", "Game", 20, 1);
         MainActivity main = home();
         ProgressBarView ram = main.findViewById(R.id.progress_boost);
-        waitUntil(() -> ram.getProgressNum() > 0);
+        waitUntil(() -> ram.getProgressNum() > 0, 100);
         float ramBefore = ram.getProgressNum();
 
         main.findViewById(R.id.phone_boost).performClick();
@@ -106,7 +103,7 @@ public class BoostCoolerSaverTest extends AppTestBase {
         seed("com.example.maps", "Maps", 40, 7);
         MainActivity main = home();
         ProgressBarView cpu = main.findViewById(R.id.progress_cpu);
-        waitUntil(() -> cpu.getProgressNum() > 0);
+        waitUntil(() -> cpu.getProgressNum() > 0, 100);
         float cpuBefore = cpu.getProgressNum();
 
         main.findViewById(R.id.cpu_cooler).performClick();
@@ -243,7 +240,7 @@ public class BoostCoolerSaverTest extends AppTestBase {
     }
 
     /** The task's result by package name (the screens sort it themselves). */
-    private Map<String, AppInfo> scan(TaskUsageStatsList.UsageType type, List<String> progress) {
+    private Map<String, AppInfo> scan(TaskUsageStatsList.UsageType type, List<String> progress) throws InterruptedException {
         Map<String, AppInfo> out = new TreeMap<>();
         boolean[] done = {false};
         new TaskUsageStatsList(app, new TaskUsageStatsList.OnTaskListListener() {
@@ -260,14 +257,14 @@ public class BoostCoolerSaverTest extends AppTestBase {
                 progress.add(name);
             }
         }, type).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitUntil(() -> done[0]);
+        waitUntil(() -> done[0], 100);
         return out;
     }
 
     /** The screen's list once the scan has filled it and the scan view has left. */
-    private RecyclerView listOf(Activity screen, int scanView) {
+    private RecyclerView listOf(Activity screen, int scanView) throws InterruptedException {
         View found = screen.findViewById(R.id.layout_app_found_list);
-        waitUntil(() -> found.getVisibility() == View.VISIBLE);
+        waitUntil(() -> found.getVisibility() == View.VISIBLE, 100);
         idle(2);
         // Faded in to full alpha, with the scan view gone from over it.
         assertEquals(1f, found.getAlpha(), 0f);
@@ -291,15 +288,15 @@ public class BoostCoolerSaverTest extends AppTestBase {
         }
     }
 
-    private ResultActivity resultOf(Activity screen) {
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+    private ResultActivity resultOf(Activity screen) throws InterruptedException {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 100);
         assertTrue(screen.isFinishing());
         return followTo(ResultActivity.class);
     }
 
     /** The result closes itself and the home screen hears of it. */
-    private void backHome(ResultActivity result) {
-        waitUntil(result::isFinishing);
+    private void backHome(ResultActivity result) throws InterruptedException {
+        waitUntil(result::isFinishing, 100);
         idle(1);
     }
 
@@ -317,18 +314,5 @@ public class BoostCoolerSaverTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Lets background tasks run (real time) and the main looper follow (virtual time). */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

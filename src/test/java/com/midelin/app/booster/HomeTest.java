@@ -337,5 +337,4 @@ public class HomeTest extends AppTestBase {
         ((View) found.get(0).getParent()).performClick();
         idle(1);
     }
-
 }

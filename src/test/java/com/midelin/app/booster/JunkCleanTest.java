@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +111,7 @@ public class JunkCleanTest extends AppTestBase {
 
         screen.findViewById(R.id.tv_cleanup).performClick();
         assertTrue(screen.findViewById(R.id.junk_clean_view).isShown());
-        waitUntil(screen::isFinishing);
+        waitUntil(screen::isFinishing, 10);
         ResultInfo info = (ResultInfo) shadowOf(app).peekNextStartedActivity().getSerializableExtra("EXTRA_TYPE");
         assertEquals(10006, info.getScreenId());
         assertEquals(cleaned, info.getExtraLong());
@@ -185,14 +184,6 @@ public class JunkCleanTest extends AppTestBase {
         return file;
     }
 
-    private static void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The five spinners in scan order, each true while it turns. */
     private static boolean[] spinning(Activity screen) {
         int[] ids = {R.id.circle_loading_system_cache, R.id.circle_loading_useless_apk,
@@ -222,7 +213,7 @@ public class JunkCleanTest extends AppTestBase {
                 assertTrue("stopped before the scan before it", turning[i] || !turning[i - 1]);
             }
             return screen.findViewById(R.id.tv_cleanup).isShown();
-        });
+        }, 10);
         assertEquals("[false, false, false, false, false]", Arrays.toString(spinning(screen)));
         return screen;
     }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -60,7 +57,7 @@ public class NotificationCleanTest extends AppTestBase {
         View enable = guide.get().findViewById(R.id.tv_enable);
         assertEquals(View.INVISIBLE, enable.getVisibility());
         shown(guide.get());
-        waitUntil(() -> enable.getVisibility() == View.VISIBLE);
+        waitUntil(() -> enable.getVisibility() == View.VISIBLE, 50);
 
         // No access yet: enable explains it, then opens the system's listener settings.
         enable.performClick();
@@ -79,7 +76,7 @@ public class NotificationCleanTest extends AppTestBase {
 
         // First visit: cleaning on, every social app chosen; News is chosen by its switch.
         NotificationSettingActivity setting = followTo(NotificationSettingActivity.class);
-        waitUntil(() -> !setting.findViewById(R.id.progress_bar).isShown());
+        waitUntil(() -> !setting.findViewById(R.id.progress_bar).isShown(), 50);
         idle(1);
         RecyclerView social = setting.findViewById(R.id.rcv_social);
         RecyclerView third = setting.findViewById(R.id.rcv_third);
@@ -249,13 +246,5 @@ public class NotificationCleanTest extends AppTestBase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + row.getWidth() * 0.7f, y, 0));
         idle(2);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -43,7 +43,6 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,7 @@ public class SettingsTest extends AppTestBase {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80)
                 .putExtra("scale", 100).putExtra("temperature", 345));
         SettingsActivity settings = settings();
-        waitFor(() -> !text(home, R.id.tv_cpu_temp).isEmpty());
+        waitUntil(() -> !text(home, R.id.tv_cpu_temp).isEmpty());
         idle(4);
         String celsius = text(home, R.id.tv_cpu_temp);
         assertEquals("°C", text(settings, R.id.tv_temp));
@@ -213,7 +212,7 @@ public class SettingsTest extends AppTestBase {
         settings().findViewById(R.id.anti_virus_setting).performClick();
         WhiteListActivity whiteList = stillScrollBars(followTo(WhiteListActivity.class));
         RecyclerView apps = whiteList.findViewById(R.id.recycler_view);
-        waitFor(() -> apps.getChildCount() >= 2);
+        waitUntil(() -> apps.getChildCount() >= 2);
         View game = null;
         for (int i = 0; i < apps.getChildCount(); i++) {
             if (texts(apps.getChildAt(i)).startsWith("Game\n")) {
@@ -283,13 +282,5 @@ public class SettingsTest extends AppTestBase {
 
     private static float degrees(String text) {
         return Float.parseFloat(text.substring(0, text.length() - 2));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
