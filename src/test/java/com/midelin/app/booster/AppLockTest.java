@@ -71,6 +71,9 @@ public class AppLockTest extends AppTestBase {
         LockService service = lockService();
         PatternUnlockActivity unlock = lockScreenFor(service, NOTES);
         assertTrue(texts(unlock).contains("Notes"));
+        // Only this app's own broadcast may close it.
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.getBroadcastReceiver().getClass()
+                .getSimpleName().equals("GestureUnlockReceiver") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         draw(unlock, 0, 1, 2);
         assertEquals(app.getString(R.string.pattern_short_tips), ShadowToast.getTextOfLatestToast());
         assertFalse(texts(unlock).contains(app.getString(R.string.forgot_password)));
@@ -251,8 +254,9 @@ public class AppLockTest extends AppTestBase {
         poll(service);
         front(app.getPackageName());
         PatternUnlockActivity unlock = followTo(PatternUnlockActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the service started it again until it saw it in front
+        // Started once, though the app was still reported in front until the lock screen was.
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(PatternUnlockActivity.class.getName().equals(i.getComponent().getClassName()));
         }
         return unlock;
     }

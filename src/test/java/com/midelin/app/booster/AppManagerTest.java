@@ -24,6 +24,7 @@ import com.midelin.app.booster.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -89,6 +90,20 @@ public class AppManagerTest extends AppTestBase {
         field.setText("s");
         idle(1);
         assertEquals("Maps\n", names(found));
+    }
+
+    @Test
+    public void appInfoRecreatedBySystemKeepsTheScreen() throws Exception {
+        installApp("com.test.maps", "Maps", false);
+        grantStorage();
+        ActivityController<AppManager> controller = Robolectric.buildActivity(AppManager.class).setup();
+        waitUntil(() -> ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabCount() == 2);
+        idle(1);
+        page(controller.get(), 0).getChildAt(0).performClick();
+        idle(1);
+        controller.recreate();
+        idle(1);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

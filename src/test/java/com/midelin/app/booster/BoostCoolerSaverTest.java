@@ -195,17 +195,19 @@ public class BoostCoolerSaverTest extends AppTestBase {
         // Boost: used more than 0 minutes and not boosted lately.
         assertEquals("[com.example.earlier, com.example.long]", scan(USAGE_PHONE_BOOST, progress).keySet().toString());
         assertTrue(progress.containsAll(Arrays.asList("com.example.long", "com.example.system", "com.example.gone")));
-        // Cooler and saver: used less than 60 minutes.
+        // Cooler: used less than 60 minutes.
         Map<String, AppInfo> cooler = scan(USAGE_CPU_COOLER, progress);
         assertEquals("[com.example.earlier, com.example.short]", cooler.keySet().toString());
         assertEquals(4, cooler.get("com.example.short").getAppLaunchCount());
         assertEquals(10 * MINUTE, cooler.get("com.example.short").getTotalTimeInForeground());
-        assertEquals(cooler.keySet(), scan(USAGE_BATTERY_SAVER, progress).keySet());
+        // Saver: used more than 0 minutes, the long-used app too.
+        assertEquals("[com.example.earlier, com.example.long, com.example.short]",
+                scan(USAGE_BATTERY_SAVER, progress).keySet().toString());
 
         PreferenceUtils.getInstance().setPackageCooler("com.example.short");
         PreferenceUtils.getInstance().setPackageSaver("com.example.earlier");
         assertEquals("[com.example.earlier]", scan(USAGE_CPU_COOLER, progress).keySet().toString());
-        assertEquals("[com.example.short]", scan(USAGE_BATTERY_SAVER, progress).keySet().toString());
+        assertEquals("[com.example.long, com.example.short]", scan(USAGE_BATTERY_SAVER, progress).keySet().toString());
     }
 
     // ---------------------------------------------------------------------------------------

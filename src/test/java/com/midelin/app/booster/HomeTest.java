@@ -87,6 +87,25 @@ public class HomeTest extends AppTestBase {
         assertEquals(R.drawable.ic_battery_low, icon(home));
         float cpu = number(home, R.id.tv_cpu_temp);
         assertTrue(cpu + "", cpu >= 35 && cpu <= 50);
+        // A reading that comes before the bar has moved to the last one: the bar ends at it.
+        battery(80, -1, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(50, -1, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        idle(3);
+        assertEquals("50%", text(home, R.id.tv_battery_level));
+    }
+
+    @Test
+    public void batteryReceiverGoesWithTheScreen() throws Exception {
+        // Left within the receiver's 3 s delay: it is never registered.
+        home().pause().stop().destroy();
+        idle(3);
+        assertEquals(0, batteryReceivers());
+        // Left after it: it is unregistered.
+        ActivityController<MainActivity> controller = home();
+        idle(3);
+        assertEquals(1, batteryReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, batteryReceivers());
     }
 
     @Test
@@ -97,8 +116,11 @@ public class HomeTest extends AppTestBase {
         float ram = number(home, R.id.tv_progress_ram);
         float total = size(text(home, R.id.tv_ram).split("/")[1]);
 
+        // Two boosts, the second before the RAM figures have moved: they end at both together.
         ObserverUtils.getInstance().notifyObservers(new ObserverActionResult(
-                new ResultInfo(10008).putExtraLong((long) (total / 10))));
+                new ResultInfo(10008).putExtraLong((long) (total / 20))));
+        ObserverUtils.getInstance().notifyObservers(new ObserverActionResult(
+                new ResultInfo(10008).putExtraLong((long) (total / 20))));
         ObserverUtils.getInstance().notifyObservers(new ObserverActionResult(new ResultInfo(10005).putExtraFloat(10f)));
         ObserverUtils.getInstance().notifyObservers(new ObserverActionResult(new ResultInfo(10006).putExtraLong(60L << 20)));
         idle(3);
@@ -259,6 +281,11 @@ public class HomeTest extends AppTestBase {
         }
         idle(2);
         return controller;
+    }
+
+    private long batteryReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof MainActivity.BatteryReceiver).count();
     }
 
     private String started() {

@@ -69,9 +69,9 @@ public class ResultTest extends AppTestBase {
         ResultActivity junk = open(result(new ResultInfo(10006).putExtraLong(5_000_000L)));
         assertTrue(texts(junk).startsWith("Done\n" + FileUtils.formatSize(5_000_000L) + "\nof junk cleaned\n"));
         assertFalse(tiles(junk).contains(R.id.junk_clean));
-        // A cooling of 25 % reads as 25 % of 80 °C, or of 176 °F when that is the chosen unit.
+        // A cooling of 25 % reads as 25 % of 80 °C, or the same drop in °F when that is the chosen unit.
         PreferenceUtils.getInstance().setTempUnit(1);
-        assertTrue(texts(open(result(new ResultInfo(10005).putExtraFloat(25f)))).startsWith("Done\n44.0°F\ncooled down\n"));
+        assertTrue(texts(open(result(new ResultInfo(10005).putExtraFloat(25f)))).startsWith("Done\n36.0°F\ncooled down\n"));
         ResultActivity saver = open(result(new ResultInfo(10004).putExtraInt(3)));
         assertTrue(texts(saver).startsWith("Done\n3\napps hibernated, battery life extended\n"));
         assertFalse(tiles(saver).contains(R.id.battery_saver));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.midelin.app.booster.utils.PreferenceUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -121,6 +123,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void unitDialogRecreatedBySystemCloses() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.temp_unit_setting).performClick();
+        idle(1);
+        controller.recreate();
+        idle(1);
+        SettingsActivity settings = controller.get();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag(DialogRadioSelect.class.getName()));
+        unit(settings, R.id.radio_1);
+        assertEquals("°F", text(settings, R.id.tv_temp));
+    }
+
+    @Test
     public void switchesReachTheFeatures() throws Exception {
         grantUsageAccess();
         grantStorage();
@@ -153,9 +168,13 @@ public class SettingsTest extends AppTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", on ? 450 : 451));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        File apk = File.createTempFile("game", ".apk");
-        installApp("com.test.game", "Game", false);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.test.game").applicationInfo.sourceDir = apk.getPath();
+        // The downloaded installer goes; the installed app's own file stays.
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), installApp("com.test.game", "Game", false));
+        File installed = File.createTempFile("game", ".apk");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.test.game").applicationInfo.sourceDir = installed.getPath();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.test.game")));
         idle(1);
         long now = System.currentTimeMillis();
@@ -170,6 +189,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(on, shadowOf(notifications).getNotification(10007) != null);
         assertEquals(on, shadowOf(notifications).getNotification(10008) != null);
         assertEquals(on, !apk.delete());
+        assertTrue(installed.delete());
         String started = "";
         for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null;
              intent = shadowOf(app).getNextStartedActivity()) {

@@ -65,6 +65,7 @@ import java.util.Random;
 
 public class MainActivity extends BaseActivity implements ObserverInterface {
     private long useRam;
+    private BatteryReceiver batteryReceiver;
     private boolean useTempC;
     private float deltaTempPercent;
 
@@ -326,7 +327,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
             Handler handler = new Handler();
             // The receiver is registered only after the first battery load, with a 3 second delay.
             // This lets the first animation run before sticky ACTION_BATTERY_CHANGED updates
-            // restart it. The receiver is never unregistered here.
+            // restart it. onDestroy unregisters it.
             handler.postDelayed(this::initReceiver, 3000L);
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -350,11 +351,14 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
     }
 
     private void initReceiver() {
+        // A screen destroyed during the delay registers nothing.
+        if (isDestroyed()) return;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction("ACTION_TEMP_UNIT_CHANGED");
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
-        registerReceiver(batteryReceiver, intentFilter);
+        batteryReceiver = new BatteryReceiver();
+        // Not exported: the unit change comes from this app only, the battery from the system.
+        ContextCompat.registerReceiver(this, batteryReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public class BatteryReceiver extends BroadcastReceiver {
@@ -916,5 +920,8 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
     public void onDestroy() {
         super.onDestroy();
         ObserverUtils.getInstance().removeObserver(this);
+        if (batteryReceiver != null) {
+            unregisterReceiver(batteryReceiver);
+        }
     }
 }

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.midelin.app.booster.R;
 import com.midelin.app.booster.admob.manager.AdMobManager;
 import com.midelin.app.booster.firebase.FirebaseManager;
@@ -107,7 +109,8 @@ public class PatternUnlockActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(FINISH_UNLOCK_THIS_APP);
 
-        registerReceiver(gestureUnlockReceiver, filter);
+        // Only this app may close the lock screen: other apps' broadcasts do not reach it.
+        ContextCompat.registerReceiver(this, gestureUnlockReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         tvPatternInfo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvPatternInfo.setText(getString(R.string.forgot_password));
 

@@ -114,8 +114,9 @@ public class ResultActivity extends BaseActivity {
                         tv1.setText(decimalFormat.format(80 * (r / 100)) + "°C");
                     }
                     else {
-                        // Same scale with 176 °F; for example r = 25 gives 44.0°F.
-                        tv1.setText(decimalFormat.format(176 * (r / 100)) + "°F");
+                        // The same drop in °F (80 °C is 144 °F apart from 0 °C); for example r = 25
+                        // gives 36.0°F.
+                        tv1.setText(decimalFormat.format(144 * (r / 100)) + "°F");
                     }
 
                     tv2.setText(getResources().getString(R.string.cooler_result));
@@ -205,28 +206,35 @@ public class ResultActivity extends BaseActivity {
         layoutTv.startAnimation(animation);
 
         // Waits 1 s after the fade starts, then shows the interstitial. Dismiss and failure both
-        // lead on, so a missing ad never stalls the screen.
-        new Handler().postDelayed(() -> AdMobManager.getInstance().showInterstitial(this, new OnAdMobCallback() {
-            @Override
-            public void onShowed() {
-
-            }
-
-            @Override
-            public void onDismiss() {
+        // lead on, so a missing ad never stalls the screen. A screen left meanwhile shows no ad
+        // and goes straight on, so the observers still hear of the result.
+        new Handler().postDelayed(() -> {
+            if (isDestroyed()) {
                 afterInterstitial();
+                return;
             }
+            AdMobManager.getInstance().showInterstitial(this, new OnAdMobCallback() {
+                @Override
+                public void onShowed() {
 
-            @Override
-            public void onFailed() {
-                afterInterstitial();
-            }
+                }
 
-            @Override
-            public void onImpression() {
+                @Override
+                public void onDismiss() {
+                    afterInterstitial();
+                }
 
-            }
-        }), 1000);
+                @Override
+                public void onFailed() {
+                    afterInterstitial();
+                }
+
+                @Override
+                public void onImpression() {
+
+                }
+            });
+        }, 1000);
     }
 
 
@@ -265,12 +273,12 @@ public class ResultActivity extends BaseActivity {
 
         initNativeView();
         // Observers are notified 1 s later, after the layout settles; the rate dialog may follow
-        // in the same step.
+        // in the same step, unless the screen was left meanwhile.
         new Handler().postDelayed(() -> {
             if (info != null) {
                 ObserverUtils.getInstance().notifyObservers(new ObserverActionResult(info));
             }
-            if (PreferenceUtils.getInstance().canShowRateUs()) {
+            if (!isDestroyed() && PreferenceUtils.getInstance().canShowRateUs()) {
                 new DialogRateUs().show(getSupportFragmentManager(), DialogRateUs.class.getName());
             }
         }, 1000);

@@ -48,7 +48,7 @@ public class RemoteConfig {
     public static final String COOLER_QUERY_START = "cooler_query_start";
 
     public static final String BOOST_QUERY_USE_TIME_GREATER_THAN = "boost_query_use_time_greater_than";
-    public static final String SAVER_QUERY_USE_TIME_GREATER_THAN = "saver_query_use_time_less_than";
+    public static final String SAVER_QUERY_USE_TIME_GREATER_THAN = "saver_query_use_time_greater_than";
     public static final String COOLER_QUERY_USE_TIME_LESS_THAN = "cooler_query_use_time_less_than";
 
     // 获取配置的间隔时间（毫秒）

@@ -37,6 +37,14 @@ public class DialogAppInfo extends BaseDialogFragment {
     }
 
     /**
+     * The system recreates the dialog (rotation, process restore) through this one; it then has no
+     * app, so its views keep their layout defaults.
+     */
+    public DialogAppInfo() {
+        this(null, null);
+    }
+
+    /**
      * The app and the listener are held in fields, not in the fragment arguments.
      */
     public DialogAppInfo(AppInfo appInfo, OnButtonClickListener listener) {

@@ -1,5 +1,6 @@
 package com.midelin.app.booster.dialog;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -30,6 +31,17 @@ public class DialogRadioSelect extends BaseDialogFragment {
         DialogRadioSelect instance = new DialogRadioSelect();
         instance.builder = builder;
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the dialog has no builder and so
+        // no layout or listener: it closes instead of showing.
+        if (builder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

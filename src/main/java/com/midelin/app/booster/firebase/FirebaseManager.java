@@ -103,7 +103,7 @@ public class FirebaseManager {
         bundle.putString("ad_unit_name", adUnitName);
         // ad_source is always the fixed value "AdMob", whatever the caller passes.
         bundle.putString("ad_source", "AdMob");
-        bundle.putString("ad_format", "Android");
+        bundle.putString("ad_platform", "Android");
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, bundle);
     }
 
@@ -157,7 +157,7 @@ public class FirebaseManager {
     public void antivirus(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("Type", type);
-        firebaseAnalytics.logEvent("NotificationClean", bundle);
+        firebaseAnalytics.logEvent("AntiVirus", bundle);
     }
 
     /**
@@ -227,6 +227,7 @@ public class FirebaseManager {
      */
     public void junkReminder(String type) {
         Bundle bundle = new Bundle();
+        bundle.putString("Type", type);
         firebaseAnalytics.logEvent("JunkReminder", bundle);
     }
 
@@ -235,6 +236,7 @@ public class FirebaseManager {
      */
     public void boostReminder(String type) {
         Bundle bundle = new Bundle();
+        bundle.putString("Type", type);
         firebaseAnalytics.logEvent("BoostReminder", bundle);
     }
 
@@ -243,6 +245,7 @@ public class FirebaseManager {
      */
     public void coolerReminder(String type) {
         Bundle bundle = new Bundle();
+        bundle.putString("Type", type);
         firebaseAnalytics.logEvent("CoolerReminder", bundle);
     }
 
@@ -251,6 +254,7 @@ public class FirebaseManager {
      */
     public void saverReminder(String type) {
         Bundle bundle = new Bundle();
+        bundle.putString("Type", type);
         firebaseAnalytics.logEvent("SaverReminder", bundle);
     }
 
@@ -259,6 +263,7 @@ public class FirebaseManager {
      */
     public void updateAlert(String type) {
         Bundle bundle = new Bundle();
+        bundle.putString("Type", type);
         firebaseAnalytics.logEvent("UpdateAlert", bundle);
     }
 }

@@ -170,6 +170,7 @@ public class AppWarningFragment extends Fragment {
         // Assumes apps and the activity list share the same order, since one index is used for
         // both.
         apps.remove(positionSelect);
+        tvAppNum.setText(String.valueOf(apps.size()));
         if (null != antivirus) {
             antivirus.updateData();
         }

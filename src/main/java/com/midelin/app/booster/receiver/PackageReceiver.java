@@ -6,9 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.midelin.app.booster.activity.AppInstallActivity;
@@ -41,13 +41,17 @@ public class PackageReceiver extends BroadcastReceiver {
             }
             // delete apk
             if (PreferenceUtils.getInstance().getInstallRemind()) {
-                try {
-                    // Deletes the installed app's source file; lookup failures are only logged.
-                    ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(appName, 0);
-                    File file = new File(applicationInfo.sourceDir);
-                    file.delete();
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
+                // Deletes the downloaded installer: each APK in the Download folder that holds the
+                // installed package. An unreadable archive has no package info and stays.
+                File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        PackageInfo archive = file.getName().endsWith(".apk")
+                                ? context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0) : null;
+                        if (archive != null && appName.equals(archive.packageName)) {
+                            file.delete();
+                        }
+                    }
                 }
             }
             // Observers are told of the change whether or not any prompt is shown.

@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Screen that scans five kinds of junk in a fixed chain and lets the user pick what to delete. The
@@ -553,8 +554,8 @@ public class JunkClean extends BaseActivity {
             List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(resolveIntent, 0);
 
             for (ResolveInfo pkg : pkgAppsList) {
-                // The condition is greater than O, so API 26 itself goes to the reflective branch.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                // StorageStatsManager exists from API 26 (O); older releases take the reflective branch.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     StorageStatsManager storageStatsManager = (StorageStatsManager) getSystemService(Context.STORAGE_STATS_SERVICE);
                     try {
                         ApplicationInfo ai = getPackageManager().getApplicationInfo(pkg.activityInfo.packageName, 0);
@@ -567,15 +568,19 @@ public class JunkClean extends BaseActivity {
                 } else {
                     try {
                         // method stays null if the lookup above failed. The result is then
-                        // delivered through the observer callback rather than returned.
+                        // delivered through the observer callback on a binder thread, so this
+                        // thread waits for it before the next package and the return.
+                        CountDownLatch done = new CountDownLatch(1);
                         method.invoke(getPackageManager(), pkg.activityInfo.packageName, new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                 long cacheSize = pStats.cacheSize;
                                 addPackage(cacheSize, pkg.activityInfo.packageName);
+                                done.countDown();
                             }
                         });
-                    } catch (IllegalAccessException | InvocationTargetException e) {
+                        done.await();
+                    } catch (IllegalAccessException | InvocationTargetException | InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
@@ -853,8 +858,10 @@ public class JunkClean extends BaseActivity {
                     if (file.isDirectory() && !file.getName()
                             .equals(Environment.DIRECTORY_DOWNLOADS)) {
                         getFile(file, false);
-                    } else if (file.length() / 1024 / 1024 >= 10 && !file.getName().endsWith(".apk")) {
-                        // Non-apk files of 10 MB or more
+                    } else if (file.length() / 1024 / 1024 >= 10 && !file.getName().endsWith(".apk")
+                            && !file.getName().endsWith("log") && !file.getName().endsWith("txt")
+                            && !file.getName().endsWith("logs")) {
+                        // Non-apk files of 10 MB or more that the log scan does not list
                         totalSize += file.length();
                         residualFiles.add(file);
                     }

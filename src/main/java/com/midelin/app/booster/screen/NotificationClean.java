@@ -181,8 +181,8 @@ public class NotificationClean extends BaseActivity implements ObserverInterface
     }
 
     /**
-     * Replaces the whole list with the observed one. The no-data view is hidden only when going
-     * from empty to not empty.
+     * Replaces the whole list with the observed one. The no-data view is hidden when going from
+     * empty to not empty, and shown for an empty list.
      */
     @Override
     public void notifyAction(Object object) {
@@ -190,6 +190,8 @@ public class NotificationClean extends BaseActivity implements ObserverInterface
             List<NotificationInfo> lst = ((ObserverActionAddListNotification) object).list;
             if (linkedList.size() == 0 && lst.size() > 0) {
                 layoutNoData.setVisibility(View.GONE);
+            } else if (lst.size() == 0) {
+                layoutNoData.setVisibility(View.VISIBLE);
             }
             linkedList.clear();
             linkedList.addAll(lst);

@@ -23,7 +23,8 @@ import com.midelin.app.booster.receiver.LockRestartReceiver;
 import com.midelin.app.booster.utils.NotificationUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Foreground watcher for the app lock. While lock state is on, it polls usage events and opens
@@ -45,16 +46,23 @@ public class LockService extends IntentService {
      * Despite the name, true means the loop keeps running. onCreate sets it to true, and
      * onTaskRemoved and onDestroy set it to false to end runForever.
      */
-    public boolean threadIsTerminate = false;
+    public volatile boolean threadIsTerminate = false;
 
     private String lastUnlockPackage;
     private UsageStatsManager usageStatsManager;
 
     /**
      * Holds each package at most once, because addToUnlockPackages only adds names not yet
-     * present. The screen-off branch walks this list to flag every entry for locking again.
+     * present. The screen-off branch walks this list to flag every entry for locking again. The
+     * main thread adds and walks while the worker searches, so the list is copy-on-write.
      */
-    private final LinkedList<String> unlockedPackages = new LinkedList<>();
+    private final List<String> unlockedPackages = new CopyOnWriteArrayList<>();
+
+    /**
+     * The package whose lock screen was last started. Usage events report it in front until the
+     * lock screen resumes, so meanwhile it is not flagged again.
+     */
+    private String lockingPackage;
 
     private boolean lockState = false;
     private ServiceReceiver receiver;
@@ -97,14 +105,17 @@ public class LockService extends IntentService {
     /**
      * One pass about every 210 ms. After lockApp the loop skips the sleep and repeats at once,
      * because lockApp clears the to-be-locked flag first and so cannot fire twice for the same
-     * flag.
+     * flag; the locked package is not flagged again until another package is in front.
      */
     private void runForever() {
         while (threadIsTerminate) {
             if (lockState) {
                 String topPackageName = getForegroundApp();
+                if (!topPackageName.equals(lockingPackage)) {
+                    lockingPackage = null;
+                }
                 if (!TextUtils.isEmpty(topPackageName)) {
-                    if (AppLockManager.getInstance().isInLockList(topPackageName)) {
+                    if (AppLockManager.getInstance().isInLockList(topPackageName) && lockingPackage == null) {
                         // In immediate mode, any locked package other than the one just unlocked
                         // is flagged. Otherwise, only packages absent from unlockedPackages are
                         // flagged, since unlockedContainsPackage returns true when the name is not
@@ -208,6 +219,7 @@ public class LockService extends IntentService {
             e.printStackTrace();
         }
         AppLockManager.getInstance().updateToBeLockStatus(lockPackage, false);
+        lockingPackage = lockPackage;
         Intent lockIntent = new Intent(LockService.this, PatternUnlockActivity.class);
         lockIntent.putExtra("LOCK_PACKAGE_NAME", lockPackage);
         lockIntent.putExtra("LOCK_FROM", "LOCK_FROM_FINISH");

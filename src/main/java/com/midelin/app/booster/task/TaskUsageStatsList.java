@@ -149,16 +149,15 @@ public class TaskUsageStatsList extends AsyncTask<Void, String, LinkedList<AppIn
     }
 
     /**
-     * Boost keeps apps used longer than its threshold; cooler and saver keep apps used less than
-     * theirs. Thresholds are in minutes. The saver constant's name says greater, but its key says
-     * less_than, and the key is what the config means.
+     * Boost and saver keep apps used longer than their thresholds; cooler keeps apps used less
+     * than its own. Thresholds are in minutes.
      */
     private boolean matchUseTime(long timeInForeground) {
         switch (usageType) {
             case USAGE_CPU_COOLER:
                 return timeInForeground < RemoteConfig.getMinutes(RemoteConfig.COOLER_QUERY_USE_TIME_LESS_THAN);
             case USAGE_BATTERY_SAVER:
-                return timeInForeground < RemoteConfig.getMinutes(RemoteConfig.SAVER_QUERY_USE_TIME_GREATER_THAN);
+                return timeInForeground > RemoteConfig.getMinutes(RemoteConfig.SAVER_QUERY_USE_TIME_GREATER_THAN);
             default:
                 return timeInForeground > RemoteConfig.getMinutes(RemoteConfig.BOOST_QUERY_USE_TIME_GREATER_THAN);
         }

@@ -293,8 +293,8 @@ public class NotificationUtils {
     }
 
     /**
-     * memRate scales a base temperature; e.g. 0.5 gives 80 x 0.5 x 1.25 = 50.0°C, and 176 x 0.5 x
-     * 1.25 = 110.0°F.
+     * memRate scales a base temperature; e.g. 0.5 gives 80 x 0.5 x 1.25 = 50.0°C, and 50 x 9 / 5 +
+     * 32 = 122.0°F.
      */
     public void showNotificationCooler(Context context, float memRate) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -308,7 +308,7 @@ public class NotificationUtils {
         if (PreferenceUtils.getInstance().getTempUnit() == 0) {
             remoteViews.setTextViewText(R.id.tv_temp, df.format(80 * memRate * 1.25f) + "°C");
         } else {
-            remoteViews.setTextViewText(R.id.tv_temp, df.format(176 * memRate * 1.25f) + "°F");
+            remoteViews.setTextViewText(R.id.tv_temp, df.format(80 * memRate * 1.25f * 9 / 5 + 32) + "°F");
         }
 
 

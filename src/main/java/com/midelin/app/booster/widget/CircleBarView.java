@@ -168,11 +168,13 @@ public class CircleBarView extends View {
     }
 
     /**
-     * deltaProgress is measured from the last requested value, not from what is currently drawn.
-     * Changing maxNum mid-way alters the scale of later steps only.
+     * deltaProgress is measured from what is currently drawn, which becomes the base: a restart
+     * ends the running animation without its end callback. Changing maxNum mid-way alters the
+     * scale of later steps only.
      */
     public void setProgressNum(float num, long animTime) {
-        deltaProgress = num - progressNum;
+        progressSweepAngleOri = progressSweepAngle;
+        deltaProgress = num - progressSweepAngle / sweepAngle * maxNum;
         progressNum = num;
         animation.setDuration(animTime);
 
@@ -183,8 +185,7 @@ public class CircleBarView extends View {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Saves the reached angle as the base for the next setProgressNum. If a new call
-                // restarts the animation before this runs, the next step starts from a stale base.
+                // Saves the reached angle as the base for the next setProgressNum.
                 progressSweepAngleOri = progressSweepAngle;
                 progressSweepAngleDelta = 0;
                 // Animation applies its last frame once more after the end; without the delta it

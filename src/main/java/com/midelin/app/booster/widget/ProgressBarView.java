@@ -152,9 +152,11 @@ public class ProgressBarView extends View {
      * @param time        animation duration in milliseconds
      */
     public void setProgressNum(float progressNum, long time) {
-        // The delta is taken before progressNum is overwritten. Moving from 30 to 80 with maxNum
+        // A restart ends the running animation without its end callback, so the drawn sweep
+        // becomes the origin and the delta is taken from it. Moving from 30 to 80 with maxNum
         // 100 gives a delta of 50, which the animation turns into a 0.5 sweep increase.
-        this.deltaProgress = progressNum - this.progressNum;
+        progressSweepOri = progressSweep;
+        this.deltaProgress = progressNum - progressSweep * maxNum;
         this.progressNum = progressNum;
         animation.setDuration(time);
         // Each call replaces the listener. On end, the reached sweep is committed as the origin

@@ -115,10 +115,12 @@ public class AdMobOpenAdService implements LifecycleObserver, Application.Activi
             return;
         }
 
-        // This runs before the isShowingAd check, so a call made while an ad is already on screen
-        // still consumes one loaded ad.
+        // Checked before taking an ad, so a call made while an ad is on screen keeps the loaded one.
+        if (isShowingAd) {
+            return;
+        }
         AppOpenAd appOpenAd = getAvailableAd();
-        if (isShowingAd || appOpenAd == null) {
+        if (appOpenAd == null) {
             return;
         }
         appOpenAd.setFullScreenContentCallback(
