@@ -241,11 +241,17 @@ public class AppLockTest extends AppTestBase {
         onHandleIntent.invoke(service, (Object) null);
     }
 
-    /** Brings an app to the front, as usage events report it. */
-    private void front(String pkg) {
+    /**
+     * Brings an app to the front, as usage events report it. The event is past when the service
+     * next looks: its queries end before the current millisecond.
+     */
+    private void front(String pkg) throws InterruptedException {
         clock = Math.max(System.currentTimeMillis(), clock + 1);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(pkg, clock, UsageEvents.Event.ACTIVITY_RESUMED);
+        while (System.currentTimeMillis() <= clock) {
+            Thread.sleep(1);
+        }
     }
 
     /** The app comes to the front, the service opens the lock screen, which then is in front. */
