@@ -32,7 +32,6 @@ public class CircleBarView extends View {
 
     private RectF rectF;
 
-    private float progressNum;
     private float maxNum;
 
     private progressBarAnimation animation;
@@ -99,7 +98,6 @@ public class CircleBarView extends View {
         barWidth = typedArray.getDimension(0, ScreenUtils.dip2px(context, 10));
         typedArray.recycle();
 
-        progressNum = 0f;
         maxNum = 100.0f;
 
         rectF = new RectF();
@@ -175,7 +173,6 @@ public class CircleBarView extends View {
     public void setProgressNum(float num, long animTime) {
         progressSweepAngleOri = progressSweepAngle;
         deltaProgress = num - progressSweepAngle / sweepAngle * maxNum;
-        progressNum = num;
         animation.setDuration(animTime);
 
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -3,7 +3,7 @@
  * line and a foreground line whose length is the fraction progressSweep of the width.
  * setProgressNum stores the change in progress units and starts progressBarAnimation. The
  * animation moves progressSweep from progressSweepOri toward progressSweepOri + delta/maxNum on
- * each frame. When it ends, the reached value becomes the new origin. An optional
+ * each frame. When it ends or is restarted, the reached value becomes the new origin. An optional
  * OnAnimationListener receives each frame's fraction to set a TextView's text and to change the
  * progress paint.
  */
@@ -33,7 +33,7 @@ public class ProgressBarView extends View {
 
     /**
      * maxNum and progressNum are in caller units; the sweep fields are fractions of the bar width,
-     * with progressSweepOri holding the value at the end of the last animation.
+     * with progressSweepOri holding the value the current animation started from.
      */
     private float maxNum;
     private float progressNum;
@@ -133,8 +133,8 @@ public class ProgressBarView extends View {
      * 更新頁面
      */
     public void refresh() {
-        // Passing the current value makes deltaProgress 0, so the animation replays for 1400 ms
-        // without moving the bar.
+        // Passing the current value makes deltaProgress 0 once the bar has reached it, so the
+        // animation replays for 1400 ms without moving the bar.
         setProgressNum(progressNum, 1400);
     }
 
