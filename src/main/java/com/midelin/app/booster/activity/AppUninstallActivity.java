@@ -52,9 +52,9 @@ public class AppUninstallActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // Clears notification 10005, so the prompt that opened this screen does not stay in the
+        // Clears the uninstall notification, so the prompt that opened this screen does not stay in the
         // shade.
-        NotificationUtils.getInstance().cancelNotificationClean(10005);
+        NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_UNINSTALL);
         packageName = getIntent().getStringExtra("EXTRA_TYPE");
         // The package name goes in as HTML markup, so any markup characters in it are interpreted
         // rather than shown literally.

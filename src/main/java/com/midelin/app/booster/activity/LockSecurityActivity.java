@@ -119,7 +119,7 @@ public class LockSecurityActivity extends BaseActivity {
             } else if (type == TYPE_OPEN.FIRST_SETUP) {
                 PreferenceUtils.getInstance().setLockSecurityAnswer(SystemUtils.endCode(ansString));
                 Toast.makeText(this, getString(R.string.password_answer_set_toast), Toast.LENGTH_LONG).show();
-                gotoLockMainActivity();
+                startAppLock();
             }
         });
         spQuestion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -146,7 +146,7 @@ public class LockSecurityActivity extends BaseActivity {
      * Saves the lock-on state before starting LockService, so the service reads the lock as on
      * when it starts. The first-lock flag is cleared so this setup flow is not offered again.
      */
-    private void gotoLockMainActivity() {
+    private void startAppLock() {
         PreferenceUtils.getInstance().setAppLockState(true);
         BackgroundServiceManager.getInstance().startService(this, LockService.class);
         PreferenceUtils.getInstance().setAppIsFirstLock(false);

@@ -110,12 +110,12 @@ public class LockSettingActivity extends BaseActivity {
 
         // lock when minimize
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            boolean saveValue = checkedId == R.id.rb_minimize;
-            PreferenceUtils.getInstance().setLockImmediately(saveValue);
+            boolean lockWhenMinimize = checkedId == R.id.rb_minimize;
+            PreferenceUtils.getInstance().setLockImmediately(lockWhenMinimize);
             // Also sets the static field on LockService, so a running service sees the change
             // without reloading preferences.
-            LockService.lockWhenMinimize = saveValue;
-            FirebaseManager.getInstance().selectContent(getClassName(), "LockWhenAppMinimize - " + saveValue);
+            LockService.lockWhenMinimize = lockWhenMinimize;
+            FirebaseManager.getInstance().selectContent(getClassName(), "LockWhenAppMinimize - " + lockWhenMinimize);
         });
 
         // change pattern

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.midelin.app.booster.BuildConfig;
 import com.midelin.app.booster.R;
 import com.midelin.app.booster.admob.manager.AdMobManager;
 import com.midelin.app.booster.constant.RemoteConfig;
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
         int type = intent.getIntExtra("EXTRA_TYPE", 10000);
         openScreen(type);
 
-        tvAppVersion.setText("0.1.8.9");
+        tvAppVersion.setText(BuildConfig.VERSION_NAME);
         // A stored unit of 0 means Celsius. Any other value shows Fahrenheit.
         useTempC = PreferenceUtils.getInstance().getTempUnit() == 0;
         progressJunk.setProgressNum(PreferenceUtils.getInstance().getJunkProgress(), 1400L);
@@ -191,12 +192,12 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
                 case R.id.navigation_update:
                     // The same remote value and threshold decide the startup prompt in
                     // checkForUpdate. Keep both in step so the menu and the dialog agree.
-                    if (RemoteConfig.getLong("version_code") > 30L) {
+                    if (RemoteConfig.getLong("version_code") > BuildConfig.VERSION_CODE) {
                         NetUtils.gotoMark(MainActivity.this);
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
                                 .setTitle(MainActivity.this.getString(R.string.update_to_date))
-                                .setMessage(MainActivity.this.getString(R.string.newest_version) + " 0.1.8.9!")
+                                .setMessage(MainActivity.this.getString(R.string.newest_version) + " " + BuildConfig.VERSION_NAME + "!")
                                 .setPositiveButton(MainActivity.this.getString(R.string.ok).toUpperCase(), (dialog, which) -> dialog.dismiss())
                                 .create();
                         alertDialog.show();
@@ -338,15 +339,13 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
             float ramPercent = (float) useRam / totalRam * 100;
             circleBarRam.setProgressNum(ramPercent, 1400L);
             progressBoost.setProgressNum(ramPercent, 1400L);
-            String str = FileUtils.formatSize(useRam) + "/" + FileUtils.formatSize(totalRam);
-            tvRam.setText(str);
+            tvRam.setText(FileUtils.formatSize(useRam) + "/" + FileUtils.formatSize(totalRam));
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         new TaskMemoryUsed((useMemory, totalMemory) -> {
             float memPercent = (float) useMemory / totalMemory * 100;
             circleBarMem.setProgressNum(memPercent, 1400L);
-            String str = FileUtils.formatSize(useMemory) + "/" + FileUtils.formatSize(totalMemory);
-            tvMem.setText(str);
+            tvMem.setText(FileUtils.formatSize(useMemory) + "/" + FileUtils.formatSize(totalMemory));
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -498,8 +497,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
             percent *= 100;
             circleBarRam.setProgressNum(percent, 1400L);
             progressBoost.setProgressNum(percent, 1400L);
-            String str = FileUtils.formatSize(useRam) + "/" + FileUtils.formatSize(totalRAM);
-            tvRam.setText(str);
+            tvRam.setText(FileUtils.formatSize(useRam) + "/" + FileUtils.formatSize(totalRAM));
         }
     }
 
@@ -534,10 +532,10 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
     }
 
     private void initActionBarDrawerToggle() {
-        ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.openDrawerContentDescRes, R.string.closeDrawerContentDescRes);
-        drawerLayout.addDrawerListener(mActionBarDrawerToggle);
-        mActionBarDrawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     public void openDrawer() {
@@ -547,8 +545,8 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
     private void showGuide() {
         // The guide position is saved under GUIDE_MAIN. A value of 10 or more means every page
         // below has been passed, so the guide is skipped.
-        int type = PreferenceUtils.getInstance().getGuideCurrent("GUIDE_MAIN");
-        if (type >= 10) {
+        int guideCurrent = PreferenceUtils.getInstance().getGuideCurrent("GUIDE_MAIN");
+        if (guideCurrent >= 10) {
             return;
         }
         //Highlight
@@ -653,7 +651,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
         // what a saved index resumes at and changes the count checked above.
         NewbieGuide.with(this)
                 .setName("GUIDE_MAIN")
-                .setCurrent(type)
+                .setCurrent(guideCurrent)
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLightWithOptions(findViewById(R.id.junk_clean),
                                 HighLight.Shape.ROUND_RECTANGLE,
@@ -747,7 +745,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
     }
 
     private void checkForUpdate() {
-        if (RemoteConfig.getLong("version_code") > 30L) {
+        if (RemoteConfig.getLong("version_code") > BuildConfig.VERSION_CODE) {
             FirebaseManager.getInstance().updateAlert("Show");
             AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
                     .setTitle(getString(R.string.update))

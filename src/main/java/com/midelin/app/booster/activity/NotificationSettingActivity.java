@@ -194,11 +194,11 @@ public class NotificationSettingActivity extends BaseActivity {
             PreferenceUtils.getInstance().setNotificationClean(scNotificationClean.isChecked());
 
             // Notifications are scanned only when the switch is on and the listener service is
-            // running; every other case cancels notification 10001.
+            // running; every other case cancels the clean notification.
             if (scNotificationClean.isChecked() && NotificationServiceListener.getInstance() != null) {
                 NotificationServiceListener.getInstance().loadCurrentNotification();
             } else {
-                NotificationUtils.getInstance().cancelNotificationClean(10001);
+                NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CLEAN);
             }
         });
 
@@ -306,12 +306,12 @@ public class NotificationSettingActivity extends BaseActivity {
         int countCheckThird = 0;
         // Each saved name is looked for in the social list first; the other list is searched only
         // if it was not found there.
-        for (String string : packageListSave) {
+        for (String savedPackageName : packageListSave) {
             boolean isFound = false;
             for (AppInfo appInfo : listSocial) {
                 // Names are matched ignoring case, so a saved name with different case still
                 // checks the app.
-                if (appInfo.getPackageName().equalsIgnoreCase(string)) {
+                if (appInfo.getPackageName().equalsIgnoreCase(savedPackageName)) {
                     appInfo.setChecked(true);
                     countCheckSocial++;
                     isFound = true;
@@ -321,7 +321,7 @@ public class NotificationSettingActivity extends BaseActivity {
 
             if (!isFound) {
                 for (AppInfo appInfo : listThird) {
-                    if (appInfo.getPackageName().equalsIgnoreCase(string)) {
+                    if (appInfo.getPackageName().equalsIgnoreCase(savedPackageName)) {
                         appInfo.setChecked(true);
                         countCheckThird++;
                         break;

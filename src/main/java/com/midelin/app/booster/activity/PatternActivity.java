@@ -30,8 +30,7 @@ public class PatternActivity extends BaseActivity {
     private String actionFrom;
 
     public static void startActivity(Context context) {
-        Intent intent = new Intent(context, PatternActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, PatternActivity.class));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PatternCreateActivity extends BaseActivity implements PatternCreate
      * The first drawn pattern, set through updateChosenPattern, is passed back to the presenter so
      * the second drawing can be compared with it.
      */
-    private List<LockPatternView.Cell> cellList = null;
+    private List<LockPatternView.Cell> chosenPattern = null;
     /**
      * Kept in step with the presenter through updateUiStage and sent with each pattern so the
      * presenter knows which step it is handling.
@@ -68,7 +68,7 @@ public class PatternCreateActivity extends BaseActivity implements PatternCreate
         patternViewListener.setPatternListener(new PatternViewListener.OnPatternListener() {
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-                patternCreatePresenter.onPatternDetected(pattern, cellList, lockStage);
+                patternCreatePresenter.onPatternDetected(pattern, chosenPattern, lockStage);
             }
         });
         lockPatternView.setOnPatternListener(patternViewListener);
@@ -98,8 +98,8 @@ public class PatternCreateActivity extends BaseActivity implements PatternCreate
     }
 
     @Override
-    public void updateChosenPattern(List<LockPatternView.Cell> mChosenPattern) {
-        cellList = mChosenPattern;
+    public void updateChosenPattern(List<LockPatternView.Cell> pattern) {
+        chosenPattern = pattern;
     }
 
     @Override
@@ -160,9 +160,9 @@ public class PatternCreateActivity extends BaseActivity implements PatternCreate
 
     @Override
     public void ChoiceConfirmed() {
-        // cellList must hold the confirmed pattern here; it is set by the presenter through
+        // chosenPattern must hold the confirmed pattern here; it is set by the presenter through
         // updateChosenPattern.
-        lockPatternUtils.saveLockPattern(cellList);
+        lockPatternUtils.saveLockPattern(chosenPattern);
         clearPattern();
         if (TextUtils.isEmpty(PreferenceUtils.getInstance().getLockSecurityAnswer())) {
             LockSecurityActivity.startActivity(this, LockSecurityActivity.TYPE_OPEN.FIRST_SETUP);

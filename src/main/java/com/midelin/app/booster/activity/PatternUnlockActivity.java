@@ -146,11 +146,11 @@ public class PatternUnlockActivity extends BaseActivity {
             }
             tvUnlockInfo.setText(getString(R.string.pattern_draw_tips));
 
-            final Drawable icon_tmp = packageManager
+            final Drawable backgroundIcon = packageManager
                     .getApplicationIcon(applicationInfo);
 
             // The raw icon is set first so something is visible before the blur completes.
-            layoutPatternUnlock.setBackground(icon_tmp);
+            layoutPatternUnlock.setBackground(backgroundIcon);
             // Width and height are only known at layout time, so the blur waits for the first
             // pre-draw.
             layoutPatternUnlock.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -172,7 +172,7 @@ public class PatternUnlockActivity extends BaseActivity {
                         width = outSize.x;
                         height = outSize.y;
                     }
-                    Bitmap bitmap = ImageUtils.drawableToBitmap(icon_tmp, width, height);
+                    Bitmap bitmap = ImageUtils.drawableToBitmap(backgroundIcon, width, height);
                     try {
                         // On IllegalArgumentException the icon set above stays as the background.
                         ImageUtils.blur(PatternUnlockActivity.this, ImageUtils.enlarged(bitmap), layoutPatternUnlock, width, height);
@@ -223,9 +223,8 @@ public class PatternUnlockActivity extends BaseActivity {
                         // With the counter at one or more after the increment, the first counted
                         // failure already shows the error text and the forgot link.
                         if (failedPatternAttemptsSinceLastTimeout >= 1) {
-                            String string = getResources().
-                                    getString(R.string.password_error_count);
-                            tvUnlockInfo.setText(string);
+                            tvUnlockInfo.setText(getResources().
+                                    getString(R.string.password_error_count));
 
                             tvPatternInfo.setVisibility(View.VISIBLE);
                         }

@@ -68,8 +68,8 @@ public class ResultActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         layoutTv = findViewById(R.id.layout_tv);
-        tv1 = (TextView) findViewById(R.id.tv_1);
-        tv2 = (TextView) findViewById(R.id.tv_2);
+        tv1 = findViewById(R.id.tv_1);
+        tv2 = findViewById(R.id.tv_2);
         lottieAnimationView = findViewById(R.id.lav_done);
         scrollView = findViewById(R.id.scroll_view);
     }
@@ -309,8 +309,6 @@ public class ResultActivity extends BaseActivity {
     private void initNativeView() {
         // Each shortcut closes this screen before starting its tool, so results never stack.
         AdMobManager.getInstance().showMainFragmentNative(findViewById(R.id.fl_container));
-        ResultInfo info = this.info;
-
         if (info == null) {
             return;
         }

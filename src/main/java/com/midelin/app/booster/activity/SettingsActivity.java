@@ -174,9 +174,7 @@ public class SettingsActivity extends BaseActivity {
                 tvNotificationOnOff.setText(R.string.off);
                 notificationStart.setVisibility(View.GONE);
                 notificationStop.setVisibility(View.GONE);
-                // The ID 10001 must match the ID used when the notification-clean notification was
-                // posted, or it will not be cancelled.
-                NotificationUtils.getInstance().cancelNotificationClean(10001);
+                NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CLEAN);
             }
             // This logs the switch position, not the stored value, so in the checked case it runs
             // before permission is resolved.

@@ -73,14 +73,14 @@ public class WhiteListActivity extends BaseActivity{
             // The checked state flips first, and the list is then updated to match the new state.
             // The contains check keeps duplicates out of the saved list.
             appInfo.setChecked(!appInfo.isChecked());
-            String pn = appInfo.getPackageName();
+            String packageName = appInfo.getPackageName();
 
             if (appInfo.isChecked()) {
-                if (!packageList.contains(pn)) {
-                    packageList.add(pn);
+                if (!packageList.contains(packageName)) {
+                    packageList.add(packageName);
                 }
             } else {
-                packageList.remove(pn);
+                packageList.remove(packageName);
             }
             PreferenceUtils.getInstance().setVirusWhiteList(packageList);
         });

@@ -35,7 +35,7 @@ public class PatternCreateContract {
         /**
          * The first pattern to confirm against, or null when it is discarded.
          */
-        void updateChosenPattern(List<LockPatternView.Cell> mChosenPattern);
+        void updateChosenPattern(List<LockPatternView.Cell> pattern);
 
         void updateLockTip(String message, boolean isToast);
 
