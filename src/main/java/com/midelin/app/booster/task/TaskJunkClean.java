@@ -19,7 +19,7 @@ import java.util.LinkedList;
 public class TaskJunkClean extends AsyncTask<Void, ChildItem, Void> {
 
     public interface OnTaskJunkCleanListener {
-        void onProgress(ChildItem value);
+        void onProgress(ChildItem childItem);
 
         void onCompleted();
     }

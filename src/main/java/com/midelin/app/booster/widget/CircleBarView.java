@@ -82,20 +82,14 @@ public class CircleBarView extends View {
 
     private void init(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CircleBarView);
-        int defaultPgsColor, defaultBgColor;
-
-        defaultPgsColor = Color.GREEN;
-        defaultBgColor = Color.GRAY;
         defaultSize = ScreenUtils.dip2px(context, 100);
-        // Styleable attributes are read by index, so these must match the order of attributes in
-        // R.styleable.CircleBarView.
-        int progressColor = typedArray.getColor(2,
-                defaultPgsColor);
-        int bgColor = typedArray.getColor(1,
-                defaultBgColor);
-        startAngle = typedArray.getFloat(3, 0.0f);
-        sweepAngle = typedArray.getFloat(4, 360.0f);
-        barWidth = typedArray.getDimension(0, ScreenUtils.dip2px(context, 10));
+        int progressColor = typedArray.getColor(R.styleable.CircleBarView_progressColor,
+                Color.GREEN);
+        int bgColor = typedArray.getColor(R.styleable.CircleBarView_bgColor,
+                Color.GRAY);
+        startAngle = typedArray.getFloat(R.styleable.CircleBarView_startAngle, 0.0f);
+        sweepAngle = typedArray.getFloat(R.styleable.CircleBarView_sweepAngle, 360.0f);
+        barWidth = typedArray.getDimension(R.styleable.CircleBarView_barWidth, ScreenUtils.dip2px(context, 10));
         typedArray.recycle();
 
         maxNum = 100.0f;

@@ -34,8 +34,8 @@ public class DeepSave {
     private View rootView;
     private BatteryScanView batteryScanView;
 
-    public DeepSave(Context mContext) {
-        this.context = mContext;
+    public DeepSave(Context context) {
+        this.context = context;
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         initView();
@@ -48,11 +48,11 @@ public class DeepSave {
      * area (for example 1920 + 72 + 144 + 100 = 2236 px).
      */
     public WindowManager.LayoutParams setupLayout() {
-        int LAYOUT_FLAG;
+        int windowType;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
         int height = ScreenUtils.getScreenSize(context).y + StatusBarUtils.getHeightStatusBar(context, true) + StatusBarUtils.getNavigationBarHeight(context) + 100;
@@ -63,7 +63,7 @@ public class DeepSave {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 height,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -83,8 +83,8 @@ public class DeepSave {
 
         LinearLayout layout = rootView.findViewById(R.id.layout_toolbar);
 
-        TextView tv_ran = rootView.findViewById(R.id.tv_toolbar_title);
-        tv_ran.setText(rootView.getResources().getString(R.string.battery_saving));
+        TextView tvToolbarTitle = rootView.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle.setText(rootView.getResources().getString(R.string.battery_saving));
         // The window covers the status bar, so the toolbar gets top padding equal to the status
         // bar height to keep the title visible.
         if (StatusBarUtils.getHeightStatusBar(context, true) > 0)

@@ -58,19 +58,19 @@ public class JunkCleanView extends RelativeLayout {
         lavCleanJunk.playAnimation();
         TaskJunkClean taskJunkClean = new TaskJunkClean(context, listChildItem, new TaskJunkClean.OnTaskJunkCleanListener() {
             @Override
-            public void onProgress(ChildItem value) {
+            public void onProgress(ChildItem childItem) {
                 // Types 0, 2, 3 and 4 map to fixed drawables, while type 1 shows the item's own
                 // application icon. Any other type leaves the previous icon in place.
-                if (value.getType() == 0) {
+                if (childItem.getType() == 0) {
                     ivIcon.setImageResource(R.drawable.ic_junk_apk);
-                } else if (value.getType() == 2) {
+                } else if (childItem.getType() == 2) {
                     ivIcon.setImageResource(R.drawable.ic_junk_log);
-                } else if (value.getType() == 3) {
+                } else if (childItem.getType() == 3) {
                     ivIcon.setImageResource(R.drawable.ic_junk_download);
-                } else if (value.getType() == 4) {
+                } else if (childItem.getType() == 4) {
                     ivIcon.setImageResource(R.drawable.ic_junk_residual);
-                } else if (value.getType() == 1) {
-                    ivIcon.setImageDrawable(value.getApplicationIcon());
+                } else if (childItem.getType() == 1) {
+                    ivIcon.setImageDrawable(childItem.getApplicationIcon());
                 }
             }
 

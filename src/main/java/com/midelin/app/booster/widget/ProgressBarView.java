@@ -55,11 +55,11 @@ public class ProgressBarView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarView);
-        // Styleable indices 2, 1 and 0 give the progress color, track color and stroke width,
-        // defaulting to green, gray and 10 dp. The TypedArray is recycled once they are read.
-        int progressColor = attributes.getColor(2, Color.GREEN);
-        int outColor = attributes.getColor(1, Color.GRAY);
-        barWidth = attributes.getDimension(0, ScreenUtils.dip2px(context, 10f));
+        // The progress color, track color and stroke width default to green, gray and 10 dp.
+        // The TypedArray is recycled once they are read.
+        int progressColor = attributes.getColor(R.styleable.ProgressBarView_progressColor, Color.GREEN);
+        int outColor = attributes.getColor(R.styleable.ProgressBarView_outColor, Color.GRAY);
+        barWidth = attributes.getDimension(R.styleable.ProgressBarView_barWidth, ScreenUtils.dip2px(context, 10f));
         attributes.recycle();
         progressNum = 0f;
         maxNum = 100f;
@@ -93,12 +93,12 @@ public class ProgressBarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float high = getHeight();
+        float height = getHeight();
         float width = getWidth();
         float top;
         float left = 0;
 
-        top = high / 2;
+        top = height / 2;
         canvas.drawLine(left + barWidth / 2, top, width - barWidth / 2, top, bgPaint);
 
         // With width 400, barWidth 20 and sweep 0.5, the line runs from x 10 to 190. At sweep 0.02

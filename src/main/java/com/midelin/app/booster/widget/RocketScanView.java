@@ -46,8 +46,8 @@ public class RocketScanView extends RelativeLayout{
         LayoutInflater.from(context).inflate(R.layout.animation_phone_boost, this);
         gradientView = findViewById(R.id.gradient_phone_boost);
         layoutBoostScan = findViewById(R.id.layout_boost_scan);
-        tvPackageName = (TextView) findViewById(R.id.tv_package_name);
-        lavPhoneBoost = (LottieAnimationView) findViewById(R.id.lav_phone_boost);
+        tvPackageName = findViewById(R.id.tv_package_name);
+        lavPhoneBoost = findViewById(R.id.lav_phone_boost);
     }
 
     /**

@@ -66,12 +66,12 @@ public class ScrollBody extends ScrollView {
             int scrollY = getScrollY();//获取垂直的滑动的距离
             // Released within the first half, snap back to the top; exactly at half still snaps
             // back.
-            if (scrollY > 0 && scrollY <= virtualHeadHeight / 2) {
+            if (scrollY > 0 && scrollY <= halfHead) {
                 //只要滑动不超过一半那么回到头部
                 post(() -> smoothScrollTo(0, 0));
             }
             // Beyond the header height no snap happens, and normal scrolling is left alone.
-            if (scrollY > virtualHeadHeight / 2 && scrollY < virtualHeadHeight) {
+            if (scrollY > halfHead && scrollY < virtualHeadHeight) {
                 //如果超过一半那么更新到底部
                 post(() -> smoothScrollTo(0, virtualHeadHeight));
             }

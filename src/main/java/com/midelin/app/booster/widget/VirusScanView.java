@@ -37,10 +37,10 @@ public class VirusScanView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.animation_anti_virus, this);
-        tvAppName = (TextView) findViewById(R.id.tv_package_name);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        lavScan = (LottieAnimationView) findViewById(R.id.lav_scan);
-        layoutWarning = (FrameLayout) findViewById(R.id.layout_warning);
+        tvAppName = findViewById(R.id.tv_package_name);
+        progressBar = findViewById(R.id.progress_bar);
+        lavScan = findViewById(R.id.lav_scan);
+        layoutWarning = findViewById(R.id.layout_warning);
     }
 
     public void startAnimationScan() {
