@@ -21,6 +21,7 @@ import com.midelin.app.booster.fragment.AppWarningFragment;
 import com.midelin.app.booster.model.ResultInfo;
 import com.midelin.app.booster.screen.AntiVirus;
 import com.midelin.app.booster.service.MainService;
+import com.midelin.app.booster.utils.NotificationUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the scan from the home tile, the warning list and app info, trust, and new installs. */
+/** The scan from the home tile, the warning list and app info, trust, and new installs. */
 public class AntiVirusTest extends AppTestBase {
 
     @Test
@@ -112,7 +113,7 @@ public class AntiVirusTest extends AppTestBase {
         Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         grantOverlay();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(10004, new Notification.Builder(app, "10000").build());
+        notifications.notify(NotificationUtils.NOTIFICATION_ID_INSTALL, new Notification.Builder(app, "10000").build());
         // The install reminder deletes the new app's file; this one is a file of the test's own.
         installApp("com.test.game", "Game", false, Manifest.permission.READ_CONTACTS).applicationInfo.sourceDir =
                 File.createTempFile("game", ".apk").getPath();
@@ -120,7 +121,7 @@ public class AntiVirusTest extends AppTestBase {
         AppInstallActivity check = installed("com.test.game");
         assertTrue(check.findViewById(R.id.layout_warning).isShown());
         assertTrue(texts(check), texts(check).contains("Game") && texts(check).contains("Contacts"));
-        assertNull(shadowOf(notifications).getNotification(10004));
+        assertNull(shadowOf(notifications).getNotification(NotificationUtils.NOTIFICATION_ID_INSTALL));
         check.findViewById(R.id.tv_trust).performClick();
         assertTrue(check.isFinishing());
         assertTrue(PreferenceUtils.getInstance().getVirusWhiteList().contains("com.test.game"));

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLockTest extends AppTestBase {
     private static final String NOTES = "com.example.notes";
     private static final int[] L = {0, 3, 6, 7};
-    private static final int[] Z = {2, 5, 8, 7};
+    private static final int[] J = {2, 5, 8, 7};
     private static final int[] WRONG = {0, 1, 2, 5};
     private Activity main;
     private long clock;
@@ -137,9 +137,9 @@ public class AppLockTest extends AppTestBase {
         settings.findViewById(R.id.app_lock_change_pattern).performClick();
         Intent request = shadowOf(app).peekNextStartedActivity();
         Activity create = follow();
-        draw(create, Z);
+        draw(create, J);
         idle(1);
-        draw(create, Z);
+        draw(create, J);
         shadowOf(settings).receiveResult(request, shadowOf(create).getResultCode(), null);
         assertEquals(app.getString(R.string.pattern_reset_succeeded), ShadowToast.getTextOfLatestToast());
 
@@ -161,7 +161,7 @@ public class AppLockTest extends AppTestBase {
         assertEquals(app.getString(R.string.answer_question_error), ShadowToast.getTextOfLatestToast());
         answer(security, "blue");
         followTo(PatternCreateActivity.class);
-        draw(unlock, Z);
+        draw(unlock, J);
         idle(1);
         assertTrue(unlock.isFinishing());
         // Relock on screen off: leaving Notes and coming back does not lock it, screen off does.

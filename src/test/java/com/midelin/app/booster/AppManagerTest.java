@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the app lists from the home tile, app info, search, reloads, and the uninstall prompt. */
+/** The app lists from the home tile, app info, search, reloads, and the uninstall prompt. */
 public class AppManagerTest extends AppTestBase {
 
     @Test

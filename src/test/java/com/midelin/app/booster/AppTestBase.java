@@ -182,7 +182,7 @@ public abstract class AppTestBase {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 50000);
+        info.applicationInfo.uid = Process.FIRST_APPLICATION_UID + Math.abs(packageName.hashCode() % 50000);
         info.applicationInfo.sourceDir = app.getApplicationInfo().sourceDir;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app.getPackageManager()).installPackage(info);

@@ -18,6 +18,7 @@ import com.midelin.app.booster.screen.JunkClean;
 import com.midelin.app.booster.screen.PhoneBoost;
 import com.midelin.app.booster.service.LockService;
 import com.midelin.app.booster.service.MainService;
+import com.midelin.app.booster.utils.NotificationUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: MainService's notification buttons, the reminders and their buttons, the restarts. */
+/** MainService's notification buttons, the reminders and their buttons, the restarts. */
 public class BackgroundTest extends AppTestBase {
     private final TimeZone zone = TimeZone.getDefault();
 
@@ -131,14 +132,14 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(now + 5 * 60000, alarms.get(1).triggerAtTime);
 
         fire(alarms.get(1));
-        Notification junk = shadowOf(notifications()).getNotification(10003);
+        Notification junk = shadowOf(notifications()).getNotification(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
         assertEquals(JunkClean.class.getName(), press(shown(junk, app).findViewById(R.id.tv_clean)));
-        assertNull(shadowOf(notifications()).getNotification(10003));
+        assertNull(shadowOf(notifications()).getNotification(NotificationUtils.NOTIFICATION_ID_JUNK_FILE));
 
         fire(alarms.get(0));
-        Notification boost = shadowOf(notifications()).getNotification(10002);
+        Notification boost = shadowOf(notifications()).getNotification(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
         assertNull(press(shown(boost, app).findViewById(R.id.iv_boost_close)));
-        assertNull(shadowOf(notifications()).getNotification(10002));
+        assertNull(shadowOf(notifications()).getNotification(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST));
 
         // Both reminders were just shown: the next screen-on schedules none, and an alarm that
         // comes while the screen is off shows nothing.
@@ -149,7 +150,7 @@ public class BackgroundTest extends AppTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         alarms.get(1).operation.send();
         idle(1);
-        assertNull(shadowOf(notifications()).getNotification(10003));
+        assertNull(shadowOf(notifications()).getNotification(NotificationUtils.NOTIFICATION_ID_JUNK_FILE));
     }
 
     private void battery(int tenthsOfDegree) {
@@ -165,32 +166,32 @@ public class BackgroundTest extends AppTestBase {
         NotificationManager manager = notifications();
         // No cooling done yet: no cooler reminder however hot.
         battery(450);
-        assertNull(shadowOf(manager).getNotification(10007));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER));
         PreferenceUtils.getInstance().setCpuCoolerTime();
         battery(400);
-        assertNull(shadowOf(manager).getNotification(10007));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER));
         battery(401);
-        View cooler = shown(shadowOf(manager).getNotification(10007), app);
+        View cooler = shown(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER), app);
         assertEquals("50.1°C", ((TextView) cooler.findViewById(R.id.tv_temp)).getText().toString());
         assertEquals(CpuCooler.class.getName(), press(cooler.findViewById(R.id.tv_cool)));
-        assertNull(shadowOf(manager).getNotification(10007));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER));
         // Within the reminder interval it does not come back.
         battery(500);
-        assertNull(shadowOf(manager).getNotification(10007));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER));
 
         PreferenceUtils.getInstance().setSaverRemind(false);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(1);
-        assertNull(shadowOf(manager).getNotification(10008));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER));
         PreferenceUtils.getInstance().setSaverRemind(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         idle(1);
-        View saver = shown(shadowOf(manager).getNotification(10008), app);
+        View saver = shown(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER), app);
         assertNull(press(saver.findViewById(R.id.iv_saver_close)));
-        assertNull(shadowOf(manager).getNotification(10008));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(1);
-        assertNull(shadowOf(manager).getNotification(10008));
+        assertNull(shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER));
         assertEquals(BatterySaver.class.getName(), press(saver.findViewById(R.id.tv_save)));
     }
 

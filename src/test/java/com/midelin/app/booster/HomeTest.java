@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Process;
@@ -53,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home screen's figures, first-run guide, drawer and feature tiles. */
+/** The home screen's figures, first-run guide, drawer and feature tiles. */
 public class HomeTest extends AppTestBase {
     private static final String GUIDE = "GUIDE_MAIN";
 
@@ -206,7 +207,7 @@ public class HomeTest extends AppTestBase {
         idle(1);
         grantStorage();
         home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
-                shadowOf(home).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+                shadowOf(home).getLastRequestedPermission().requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(AntiVirus.class.getName(), started());
     }
 

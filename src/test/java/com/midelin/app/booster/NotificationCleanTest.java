@@ -25,6 +25,7 @@ import com.midelin.app.booster.activity.ResultActivity;
 import com.midelin.app.booster.dialog.DialogRequestPermission;
 import com.midelin.app.booster.screen.NotificationClean;
 import com.midelin.app.booster.service.NotificationServiceListener;
+import com.midelin.app.booster.utils.NotificationUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -117,7 +118,7 @@ public class NotificationCleanTest extends AppTestBase {
         // Clean all: the listener is emptied, the summary goes, the result shows.
         screen.findViewById(R.id.tv_clean).performClick();
         assertEquals(0, listener.getNotificationInfoList().size());
-        assertNull(shadowOf(notificationManager()).getNotification(10001));
+        assertNull(shadowOf(notificationManager()).getNotification(NotificationUtils.NOTIFICATION_ID_CLEAN));
         ResultActivity result = followTo(ResultActivity.class);
         assertEquals("Notifications cleaned", ((TextView) result.findViewById(R.id.tv_1)).getText().toString());
 
@@ -173,7 +174,7 @@ public class NotificationCleanTest extends AppTestBase {
 
         // Off again: the summary goes and new posts stay.
         clean.performClick();
-        assertNull(shadowOf(notificationManager()).getNotification(10001));
+        assertNull(shadowOf(notificationManager()).getNotification(NotificationUtils.NOTIFICATION_ID_CLEAN));
         post("com.test.chat", 6, "Six", "f", System.currentTimeMillis());
         assertEquals(2, listener.getNotificationInfoList().size());
     }
@@ -215,7 +216,7 @@ public class NotificationCleanTest extends AppTestBase {
 
     /** The summary notification's message count and number of app icons. */
     private String summary() {
-        Notification summary = shadowOf(notificationManager()).getNotification(10001);
+        Notification summary = shadowOf(notificationManager()).getNotification(NotificationUtils.NOTIFICATION_ID_CLEAN);
         View view = summary.contentView.apply(app, new FrameLayout(app));
         int icons = 0;
         for (int i = 0; i < 10; i++) {

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the result screen every feature ends in, its shortcuts and the rate-us prompt. */
+/** The result screen every feature ends in, its shortcuts and the rate-us prompt. */
 public class ResultTest extends AppTestBase {
     private static final int[] TILES = {R.id.junk_clean, R.id.phone_boost, R.id.cpu_cooler, R.id.battery_saver,
             R.id.anti_virus, R.id.notification_clean, R.id.app_lock, R.id.app_manager};

@@ -30,6 +30,7 @@ import com.midelin.app.booster.activity.WhiteListActivity;
 import com.midelin.app.booster.dialog.DialogRadioSelect;
 import com.midelin.app.booster.service.MainService;
 import com.midelin.app.booster.service.NotificationServiceListener;
+import com.midelin.app.booster.utils.NotificationUtils;
 import com.midelin.app.booster.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the settings screen, and what each setting then changes in the app. */
+/** The settings screen, and what each setting then changes in the app. */
 public class SettingsTest extends AppTestBase {
     private final Locale locale = Locale.getDefault();
     private final TimeZone zone = TimeZone.getDefault();
@@ -186,8 +187,8 @@ public class SettingsTest extends AppTestBase {
         idle(1);
 
         assertEquals(on ? 2 : 0, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(on, shadowOf(notifications).getNotification(10007) != null);
-        assertEquals(on, shadowOf(notifications).getNotification(10008) != null);
+        assertEquals(on, shadowOf(notifications).getNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER) != null);
+        assertEquals(on, shadowOf(notifications).getNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER) != null);
         assertEquals(on, !apk.delete());
         assertTrue(installed.delete());
         String started = "";
