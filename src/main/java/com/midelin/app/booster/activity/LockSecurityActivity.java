@@ -97,14 +97,14 @@ public class LockSecurityActivity extends BaseActivity {
             // SET_PASS and FIRST_SETUP store the answer the same way, but only FIRST_SETUP goes on
             // to turn the lock on.
             if (type == TYPE_OPEN.SET_PASS) {
-                PreferenceUtils.getInstance().setLockSecurityAnswer(SystemUtils.endCode(ansString));
+                PreferenceUtils.getInstance().setLockSecurityAnswer(SystemUtils.md5(ansString));
                 Toast.makeText(this, getString(R.string.password_answer_set_toast), Toast.LENGTH_LONG).show();
                 finish();
                 FirebaseManager.getInstance().appLockUsed();
             } else if (type == TYPE_OPEN.FORGOT_PASS) {
-                // The stored value is compared against the same SystemUtils.endCode transform of
-                // the new input, so both sides must go through endCode.
-                if (PreferenceUtils.getInstance().getLockSecurityAnswer().equals(SystemUtils.endCode(ansString))) {
+                // The stored value is compared against the same SystemUtils.md5 transform of
+                // the new input, so both sides must go through md5.
+                if (PreferenceUtils.getInstance().getLockSecurityAnswer().equals(SystemUtils.md5(ansString))) {
                     Intent intent = new Intent(LockSecurityActivity.this, PatternCreateActivity.class);
                     startActivityForResult(intent, 212);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -117,7 +117,7 @@ public class LockSecurityActivity extends BaseActivity {
                     edtAnswer.setText("");
                 }
             } else if (type == TYPE_OPEN.FIRST_SETUP) {
-                PreferenceUtils.getInstance().setLockSecurityAnswer(SystemUtils.endCode(ansString));
+                PreferenceUtils.getInstance().setLockSecurityAnswer(SystemUtils.md5(ansString));
                 Toast.makeText(this, getString(R.string.password_answer_set_toast), Toast.LENGTH_LONG).show();
                 startAppLock();
             }

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
                     // The same remote value and threshold decide the startup prompt in
                     // checkForUpdate. Keep both in step so the menu and the dialog agree.
                     if (RemoteConfig.getLong("version_code") > BuildConfig.VERSION_CODE) {
-                        NetUtils.gotoMark(MainActivity.this);
+                        NetUtils.gotoMarket(MainActivity.this);
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
                                 .setTitle(MainActivity.this.getString(R.string.update_to_date))
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements ObserverInterface {
                     .setMessage(getString(R.string.update_available))
                     .setPositiveButton(getString(R.string.update).toUpperCase(), (dialog, which) -> {
                         dialog.dismiss();
-                        NetUtils.gotoMark(MainActivity.this);
+                        NetUtils.gotoMarket(MainActivity.this);
                         FirebaseManager.getInstance().updateAlert("Click");
                     })
                     .create();

@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,7 +51,7 @@ public class DialogAppLockSearch extends BaseDialog implements LockContract.View
 
     @Override
     protected void init() {
-        ((ImageView) findViewById(R.id.iv_toolbar_back)).setOnClickListener(v -> dismiss());
+        findViewById(R.id.iv_toolbar_back).setOnClickListener(v -> dismiss());
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.search);
         // 构建搜索功能
         lockPresenter = new LockPresenter(this, context);

@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,7 +56,7 @@ public class DialogAppManagerSearch extends BaseDialog {
 
     @Override
     protected void init() {
-        ((ImageView) findViewById(R.id.iv_toolbar_back)).setOnClickListener(v -> dismiss());
+        findViewById(R.id.iv_toolbar_back).setOnClickListener(v -> dismiss());
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.search);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         EditText etResult = findViewById(R.id.et_search);

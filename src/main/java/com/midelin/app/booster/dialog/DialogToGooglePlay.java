@@ -30,7 +30,7 @@ public class DialogToGooglePlay extends BaseDialogFragment {
         tvGoNow.setOnClickListener(v -> {
             // Order: open the store listing, close this dialog, log the event, then call
             // setRateUs.
-            NetUtils.gotoMark(getContext());
+            NetUtils.gotoMarket(getContext());
             dismissAllowingStateLoss();
             FirebaseManager.getInstance().toGoogleRate();
             PreferenceUtils.getInstance().setRateUs();

@@ -92,11 +92,11 @@ public class NotificationClean extends BaseActivity implements ObserverInterface
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The same position is removed from the local list and from the listener service,
                 // so both lists must keep the same order.
-                int our_position = viewHolder.getAdapterPosition();
-                removeItemLst(our_position);
-                adapter.notifyItemRemoved(our_position);
+                int position = viewHolder.getAdapterPosition();
+                removeItemLst(position);
+                adapter.notifyItemRemoved(position);
                 if (NotificationServiceListener.getInstance() != null) {
-                    NotificationServiceListener.getInstance().removeItemLst(our_position);
+                    NotificationServiceListener.getInstance().removeItemLst(position);
                 }
                 if (linkedList.size() == 0) {
                     layoutNoData.setVisibility(View.VISIBLE);

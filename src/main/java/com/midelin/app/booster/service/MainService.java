@@ -177,39 +177,39 @@ public class MainService extends Service {
                     openScreenId = 10007;
                     break;
                 case R.id.tv_clean:
-                    NotificationUtils.getInstance().cancelNotificationClean(10003);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
                     FirebaseManager.getInstance().junkReminder("Clean");
                     openScreenId = 10006;
                     break;
                 case R.id.tv_boost:
-                    NotificationUtils.getInstance().cancelNotificationClean(10002);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
                     FirebaseManager.getInstance().boostReminder("Boost");
                     openScreenId = 10008;
                     break;
                 case R.id.tv_cool:
-                    NotificationUtils.getInstance().cancelNotificationClean(10007);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CPU_COOLER);
                     FirebaseManager.getInstance().coolerReminder("Cool");
                     openScreenId = 10005;
                     break;
                 case R.id.tv_save:
-                    NotificationUtils.getInstance().cancelNotificationClean(10008);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER);
                     FirebaseManager.getInstance().saverReminder("Save");
                     openScreenId = 10004;
                     break;
                 case R.id.iv_junk_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(10003);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
                     FirebaseManager.getInstance().junkReminder("Close");
                     break;
                 case R.id.iv_boost_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(10002);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
                     FirebaseManager.getInstance().boostReminder("Close");
                     break;
                 case R.id.iv_cooler_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(10007);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CPU_COOLER);
                     FirebaseManager.getInstance().coolerReminder("Close");
                     break;
                 case R.id.iv_saver_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(10008);
+                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER);
                     FirebaseManager.getInstance().saverReminder("Close");
                     break;
             }

@@ -39,7 +39,7 @@ public class LockPatternUtils {
      * create screen closes.
      */
     public void saveLockPattern(List<LockPatternView.Cell> pattern) {
-        preferences.edit().putString(LOCK_PATTERN, SystemUtils.endCode(patternToString(pattern))).commit();
+        preferences.edit().putString(LOCK_PATTERN, SystemUtils.md5(patternToString(pattern))).commit();
     }
 
     /**
@@ -47,6 +47,6 @@ public class LockPatternUtils {
      */
     public boolean checkPattern(List<LockPatternView.Cell> pattern) {
         String saved = preferences.getString(LOCK_PATTERN, null);
-        return saved != null && saved.equals(SystemUtils.endCode(patternToString(pattern)));
+        return saved != null && saved.equals(SystemUtils.md5(patternToString(pattern)));
     }
 }

@@ -47,7 +47,7 @@ public class NetUtils {
     /**
      * Opens this app's page in the store app, or in the browser when no store app is installed.
      */
-    public static void gotoMark(Context context) {
+    public static void gotoMarket(Context context) {
         String packageName = context.getPackageName();
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URI + packageName)));

@@ -64,7 +64,7 @@ public class SystemUtils {
      * Returns the MD5 of the string's bytes in the platform default charset as 32 lowercase hex
      * digits. Throws RuntimeException only if the runtime lacks MD5.
      */
-    public static String endCode(String code) {
+    public static String md5(String code) {
         try {
             //Create MessageDigest object for MD5
             MessageDigest digest = MessageDigest.getInstance("MD5");
