@@ -232,10 +232,10 @@ public class AppLockTest extends AppTestBase {
         new Timer(true).schedule(new TimerTask() {
             @Override
             public void run() {
-                service.threadIsTerminate = false;
+                service.keepRunning = false;
             }
         }, 400);
-        service.threadIsTerminate = true;
+        service.keepRunning = true;
         Method onHandleIntent = LockService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(service, (Object) null);

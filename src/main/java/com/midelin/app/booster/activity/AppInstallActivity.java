@@ -65,7 +65,7 @@ public class AppInstallActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_INSTALL);
+        NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_INSTALL);
         packageName = getIntent().getStringExtra("EXTRA_TYPE");
         PackageManager pm = getPackageManager();
         // Null when the package is already gone again: there is nothing to protect.

@@ -54,7 +54,7 @@ public class AppUninstallActivity extends BaseActivity {
     protected void initData() {
         // Clears the uninstall notification, so the prompt that opened this screen does not stay in the
         // shade.
-        NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_UNINSTALL);
+        NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_UNINSTALL);
         packageName = getIntent().getStringExtra("EXTRA_TYPE");
         // The package name goes in as HTML markup, so any markup characters in it are interpreted
         // rather than shown literally.

@@ -46,7 +46,7 @@ public class LanguageSettingActivity extends BaseActivity {
         // Rows follow LocalizationUtils.languages, so a row position is the language index.
         List<String> labels = new ArrayList<>();
         for (LanguageInfo languageInfo : LocalizationUtils.languages) {
-            labels.add(languageInfo.getCountry());
+            labels.add(languageInfo.getLabel());
         }
         lvLanguage.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, labels));
         lvLanguage.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -62,7 +62,7 @@ public class LanguageSettingActivity extends BaseActivity {
                 return;
             }
             LocalizationUtils.setNewLocale(this, languageInfo.getIndex());
-            FirebaseManager.getInstance().selectContent(getClassName(), "Language - " + languageInfo.getName());
+            FirebaseManager.getInstance().selectContent(getClassName(), "Language - " + languageInfo.getCode());
             // The old task still shows the old language, so it is cleared. EXTRA_TYPE 1 makes Back
             // in the settings start MainActivity again.
             Intent intent = new Intent(this, SettingsActivity.class);

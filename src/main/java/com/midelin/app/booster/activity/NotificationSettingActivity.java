@@ -198,7 +198,7 @@ public class NotificationSettingActivity extends BaseActivity {
             if (scNotificationClean.isChecked() && NotificationServiceListener.getInstance() != null) {
                 NotificationServiceListener.getInstance().loadCurrentNotification();
             } else {
-                NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CLEAN);
+                NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_CLEAN);
             }
         });
 

@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Temperature unit is stored as an index: 1 shows °F, and any other value shows °C.
         tvTemp.setText(getTempUnit(PreferenceUtils.getInstance().getTempUnit()));
-        tvLanguage.setText(LocalizationUtils.getCountry(this));
+        tvLanguage.setText(LocalizationUtils.getLanguageLabel(this));
 
         // The start and stop rows are only visible while notification cleaning is on, and the
         // toggle handlers below keep that rule.
@@ -174,7 +174,7 @@ public class SettingsActivity extends BaseActivity {
                 tvNotificationOnOff.setText(R.string.off);
                 notificationStart.setVisibility(View.GONE);
                 notificationStop.setVisibility(View.GONE);
-                NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CLEAN);
+                NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_CLEAN);
             }
             // This logs the switch position, not the stored value, so in the checked case it runs
             // before permission is resolved.

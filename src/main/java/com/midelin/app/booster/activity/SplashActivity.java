@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        FirebaseManager.getInstance().fetchAndActive();
+        FirebaseManager.getInstance().fetchAndActivate();
         AdMobManager.getInstance().requestInterstitial();
         AdMobManager.getInstance().requestNative();
         AdMobManager.getInstance().requestOpen();

@@ -46,7 +46,7 @@ public class FirebaseManager {
         firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
-    public void fetchAndActive() {
+    public void fetchAndActivate() {
         // Asynchronous, and the returned task is ignored. Fetched values apply only to reads made
         // after activation completes.
         firebaseRemoteConfig.fetchAndActivate();

@@ -5,26 +5,24 @@ package com.midelin.app.booster.model;
  */
 public class LanguageInfo {
     private final int index;
-    // The language code, compared with locale codes.
-    private final String name;
-    // The label shown to the user, e.g. "English".
-    private final String country;
+    private final String code;
+    private final String label;
 
-    public LanguageInfo(int index, String name, String country) {
+    public LanguageInfo(int index, String code, String label) {
         this.index = index;
-        this.name = name;
-        this.country = country;
+        this.code = code;
+        this.label = label;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public String getName() {
-        return name;
+    public String getCode() {
+        return code;
     }
 
-    public String getCountry() {
-        return country;
+    public String getLabel() {
+        return label;
     }
 }

@@ -14,10 +14,10 @@ public class PackageInfo {
     /**
      * Taken once when this is built, so apps installed later are not found.
      */
-    private final List<ApplicationInfo> ApplicationInfoS;
+    private final List<ApplicationInfo> applicationInfos;
 
     public PackageInfo(Context context) {
-        this.ApplicationInfoS = context.getApplicationContext().getPackageManager()
+        this.applicationInfos = context.getApplicationContext().getPackageManager()
                 .getInstalledApplications(0);
     }
 
@@ -25,7 +25,7 @@ public class PackageInfo {
      * Loads app metadata too; pkgname is not used.
      */
     public PackageInfo(Context context, String pkgname) {
-        this.ApplicationInfoS = context.getApplicationContext().getPackageManager()
+        this.applicationInfos = context.getApplicationContext().getPackageManager()
                 .getInstalledApplications(PackageManager.GET_META_DATA);
     }
 
@@ -34,9 +34,9 @@ public class PackageInfo {
      */
     public ApplicationInfo getInfo(String processName) {
         if (processName != null) {
-            for (ApplicationInfo Info : this.ApplicationInfoS) {
-                if (processName.equals(Info.processName)) {
-                    return Info;
+            for (ApplicationInfo info : this.applicationInfos) {
+                if (processName.equals(info.processName)) {
+                    return info;
                 }
             }
         }

@@ -23,9 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (bundle != null) {
                 // CHECK SERVICE
                 if (!isMyServiceRunning(MainService.class, context)) {
-                    Boolean ACTION_REPEAT_SERVICE = false;
-                    ACTION_REPEAT_SERVICE = bundle.getBoolean("ACTION_REPEAT_SERVICE", false);
-                    if (ACTION_REPEAT_SERVICE) {
+                    if (bundle.getBoolean("ACTION_REPEAT_SERVICE", false)) {
                         try {
                             // Tears down any stale instance before starting a new one; failures
                             // are only logged so the start still happens.
@@ -38,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         try {
                             // From API 26 a background app must start the service as foreground,
                             // or the start throws.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ContextCompat.startForegroundService(context, new Intent(context, MainService.class));
                             } else {
                                 context.startService(new Intent(context, MainService.class));

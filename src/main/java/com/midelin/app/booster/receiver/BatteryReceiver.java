@@ -26,7 +26,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int temperature = intent.getIntExtra("temperature", -1);
                 if (temperature > 0) {
                     // Divides by 10 and rounds up to two decimals, for example 415 becomes 41.5.
-                    float temp = (float) (Math.ceil((double) ((float) temperature / 10.0f * 100.0f)) / 100.0d);
+                    float temp = (float) (Math.ceil(temperature / 10.0f * 100.0f) / 100.0d);
                     if (temp > RemoteConfig.getLong("cooler_reminder_temp")) {
                         PreferenceUtils.getInstance().setCoolerReminderTime();
                         // The value is passed scaled by 80, for example 41.5 becomes about 0.52.

@@ -28,15 +28,14 @@ public class PackageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-            // The package name is the scheme-specific part of the package: URI.
-            String appName = Objects.requireNonNull(intent.getData()).getSchemeSpecificPart();
+            String packageName = Objects.requireNonNull(intent.getData()).getSchemeSpecificPart();
 
             // install
             if (PreferenceUtils.getInstance().getRealTimeProtection() && canDrawOverlays(context)) {
                 Intent startIntent = new Intent(context, AppInstallActivity.class);
                 // NEW_TASK is required to start an activity from a receiver context.
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startIntent.putExtra("EXTRA_TYPE", appName);
+                startIntent.putExtra("EXTRA_TYPE", packageName);
                 context.startActivity(startIntent);
             }
             // delete apk
@@ -48,7 +47,7 @@ public class PackageReceiver extends BroadcastReceiver {
                     for (File file : files) {
                         PackageInfo archive = file.getName().endsWith(".apk")
                                 ? context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0) : null;
-                        if (archive != null && appName.equals(archive.packageName)) {
+                        if (archive != null && packageName.equals(archive.packageName)) {
                             file.delete();
                         }
                     }
@@ -57,12 +56,12 @@ public class PackageReceiver extends BroadcastReceiver {
             // Observers are told of the change whether or not any prompt is shown.
             ObserverUtils.getInstance().notifyObservers(new ObserverActionPackageChanged());
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-            String appName = intent.getData().getSchemeSpecificPart();
+            String packageName = intent.getData().getSchemeSpecificPart();
             // uninstall
             if (PreferenceUtils.getInstance().getUninstallRemind() && canDrawOverlays(context) && notThisApp(context)) {
                 Intent startIntent = new Intent(context, AppUninstallActivity.class);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startIntent.putExtra("EXTRA_TYPE", appName);
+                startIntent.putExtra("EXTRA_TYPE", packageName);
                 context.startActivity(startIntent);
             }
             ObserverUtils.getInstance().notifyObservers(new ObserverActionPackageChanged());

@@ -74,10 +74,10 @@ public class ScreenReceiver extends BroadcastReceiver {
      */
     private boolean junkTimeIsOk() {
         Calendar cal = Calendar.getInstance();
-        long endTime = cal.get(Calendar.HOUR_OF_DAY);
+        long hour = cal.get(Calendar.HOUR_OF_DAY);
         // Hours are compared inclusively on a 0–23 clock; a range that wraps past midnight never
         // matches.
-        if (endTime >= RemoteConfig.getLong("junk_reminder_time_zone_begin") && endTime <= RemoteConfig.getLong("junk_reminder_time_zone_end")) {
+        if (hour >= RemoteConfig.getLong("junk_reminder_time_zone_begin") && hour <= RemoteConfig.getLong("junk_reminder_time_zone_end")) {
             return true;
         } else {
             return false;
@@ -91,8 +91,8 @@ public class ScreenReceiver extends BroadcastReceiver {
      */
     private boolean BoostTimeIsOk() {
         Calendar cal = Calendar.getInstance();
-        long endTime = cal.get(Calendar.HOUR_OF_DAY);
-        if (endTime >= RemoteConfig.getLong("boost_reminder_time_zone_begin") && endTime <= RemoteConfig.getLong("boost_reminder_time_zone_end")) {
+        long hour = cal.get(Calendar.HOUR_OF_DAY);
+        if (hour >= RemoteConfig.getLong("boost_reminder_time_zone_begin") && hour <= RemoteConfig.getLong("boost_reminder_time_zone_end")) {
             return true;
         } else {
             return false;

@@ -43,10 +43,10 @@ public class LockService extends IntentService {
      */
     public static boolean lockWhenMinimize = false;
     /**
-     * Despite the name, true means the loop keeps running. onCreate sets it to true, and
-     * onTaskRemoved and onDestroy set it to false to end runForever.
+     * True while the loop runs. onCreate sets it to true, and onTaskRemoved and onDestroy set it
+     * to false to end runForever.
      */
-    public volatile boolean threadIsTerminate = false;
+    public volatile boolean keepRunning = false;
 
     private String lastUnlockPackage;
     private UsageStatsManager usageStatsManager;
@@ -88,7 +88,7 @@ public class LockService extends IntentService {
 
         // This must be true before onHandleIntent runs, or runForever returns at once without
         // looping.
-        threadIsTerminate = true;
+        keepRunning = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.getInstance().createAppLockNotification(this);
@@ -97,7 +97,7 @@ public class LockService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Blocks the IntentService worker thread until threadIsTerminate turns false. Later start
+        // Blocks the IntentService worker thread until keepRunning turns false. Later start
         // intents queue behind this call and are not handled while it runs.
         runForever();
     }
@@ -108,7 +108,7 @@ public class LockService extends IntentService {
      * flag; the locked package is not flagged again until another package is in front.
      */
     private void runForever() {
-        while (threadIsTerminate) {
+        while (keepRunning) {
             if (lockState) {
                 String topPackageName = getForegroundApp();
                 if (!topPackageName.equals(lockingPackage)) {
@@ -118,14 +118,13 @@ public class LockService extends IntentService {
                     if (AppLockManager.getInstance().isInLockList(topPackageName) && lockingPackage == null) {
                         // In immediate mode, any locked package other than the one just unlocked
                         // is flagged. Otherwise, only packages absent from unlockedPackages are
-                        // flagged, since unlockedContainsPackage returns true when the name is not
-                        // in the list.
+                        // flagged.
                         if (lockWhenMinimize) {
                             if (!topPackageName.equals(lastUnlockPackage)) {
                                 AppLockManager.getInstance().updateToBeLockStatus(topPackageName, true);
                             }
                         } else {
-                            if (unlockedContainsPackage(topPackageName) && !topPackageName.equals(lastUnlockPackage)) {
+                            if (notInUnlockedPackages(topPackageName) && !topPackageName.equals(lastUnlockPackage)) {
                                 AppLockManager.getInstance().updateToBeLockStatus(topPackageName, true);
                             }
                         }
@@ -156,20 +155,19 @@ public class LockService extends IntentService {
     }
 
     /**
-     * Adds the name only when unlockedContainsPackage is true, meaning it is not yet in the list.
+     * Adds the name only when it is not yet in the list.
      * This keeps the list free of duplicates.
      */
     private void addToUnlockPackages(String unlockPackageName) {
-        if (unlockedContainsPackage(unlockPackageName)){
+        if (notInUnlockedPackages(unlockPackageName)){
             unlockedPackages.add(unlockPackageName);
         }
     }
 
     /**
-     * Returns true when the package is NOT in unlockedPackages. The result is the opposite of what
-     * the name suggests.
+     * Returns true when the package is NOT in unlockedPackages.
      */
-    private boolean unlockedContainsPackage(String unlockPackageName){
+    private boolean notInUnlockedPackages(String unlockPackageName){
         return !unlockedPackages.contains(unlockPackageName);
     }
 
@@ -231,7 +229,7 @@ public class LockService extends IntentService {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        threadIsTerminate = false;
+        keepRunning = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.getInstance().cancelAppLockNotification(this);
         }
@@ -250,7 +248,7 @@ public class LockService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        threadIsTerminate = false;
+        keepRunning = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.getInstance().cancelAppLockNotification(this);
         }

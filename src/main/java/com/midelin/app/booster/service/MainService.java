@@ -100,9 +100,9 @@ public class MainService extends Service {
 
     public void updateNotification() {
         try {
-            // The id 10000 identifies the ongoing notification. Any failure is only logged, so the
+            // The id identifies the ongoing notification. Any failure is only logged, so the
             // service keeps running without foreground status.
-            startForeground(10000, createNotificationRemoteView(this));
+            startForeground(NotificationUtils.NOTIFICATION_ID_REMOTE_VIEW, createNotificationRemoteView(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,39 +177,39 @@ public class MainService extends Service {
                     openScreenId = 10007;
                     break;
                 case R.id.tv_clean:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
                     FirebaseManager.getInstance().junkReminder("Clean");
                     openScreenId = 10006;
                     break;
                 case R.id.tv_boost:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
                     FirebaseManager.getInstance().boostReminder("Boost");
                     openScreenId = 10008;
                     break;
                 case R.id.tv_cool:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CPU_COOLER);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER);
                     FirebaseManager.getInstance().coolerReminder("Cool");
                     openScreenId = 10005;
                     break;
                 case R.id.tv_save:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER);
                     FirebaseManager.getInstance().saverReminder("Save");
                     openScreenId = 10004;
                     break;
                 case R.id.iv_junk_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_JUNK_FILE);
                     FirebaseManager.getInstance().junkReminder("Close");
                     break;
                 case R.id.iv_boost_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_PHONE_BOOST);
                     FirebaseManager.getInstance().boostReminder("Close");
                     break;
                 case R.id.iv_cooler_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CPU_COOLER);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_CPU_COOLER);
                     FirebaseManager.getInstance().coolerReminder("Close");
                     break;
                 case R.id.iv_saver_close:
-                    NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER);
+                    NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_BATTERY_SAVER);
                     FirebaseManager.getInstance().saverReminder("Close");
                     break;
             }
@@ -217,8 +217,7 @@ public class MainService extends Service {
                 openScreenFromNotification(openScreenId);
             }
             // Closes the notification shade after a button press.
-            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     };
 

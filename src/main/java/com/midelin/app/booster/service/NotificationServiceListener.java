@@ -192,7 +192,7 @@ public class NotificationServiceListener extends NotificationListenerService {
      */
     private void updateSummaryNotification() {
         if (notificationInfoList.isEmpty()) {
-            NotificationUtils.getInstance().cancelNotificationClean(NotificationUtils.NOTIFICATION_ID_CLEAN);
+            NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID_CLEAN);
         } else if (PreferenceUtils.getInstance().canNotificationClean()
                 && PreferenceUtils.getInstance().checkNotificationCleanTime()) {
             NotificationUtils.getInstance().postNotificationSpam(new ArrayList<>(notificationInfoList));

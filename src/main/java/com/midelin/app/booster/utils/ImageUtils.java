@@ -95,7 +95,7 @@ public class ImageUtils {
      * Renders the part of bkg behind view at 1/8 scale, blurs it, and sets the result as the
      * view's background; width and height are full-size pixels.
      */
-    public static void blur(Context mContent, Bitmap bkg, View view, int width, int height) {
+    public static void blur(Context context, Bitmap bkg, View view, int width, int height) {
 
         float radius = 50;
 
@@ -116,7 +116,7 @@ public class ImageUtils {
         canvas.drawBitmap(bkg, 0, 0, paint);
 
         overlay = FastBlur.doBlur(overlay, (int) radius, true);
-        view.setBackground(new BitmapDrawable(mContent.getResources(), overlay));
+        view.setBackground(new BitmapDrawable(context.getResources(), overlay));
     }
 
     /**

@@ -29,9 +29,9 @@ public class LinearGradientUtil {
         // Adding 0.5 before truncating rounds to nearest; e.g. a change of 100 at 0.333 gives
         // 33.8, so the channel moves 33.
         int red = (int) (redStart + ((redEnd - redStart) * percent + 0.5));
-        int greed = (int) (greenStart + ((greenEnd - greenStart) * percent + 0.5));
+        int green = (int) (greenStart + ((greenEnd - greenStart) * percent + 0.5));
         int blue = (int) (blueStart + ((blueEnd - blueStart) * percent + 0.5));
 
-        return Color.argb(255, red, greed, blue);
+        return Color.argb(255, red, green, blue);
     }
 }

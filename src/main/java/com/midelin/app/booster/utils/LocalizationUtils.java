@@ -139,9 +139,7 @@ public class LocalizationUtils {
             language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
         }
         for (LanguageInfo languageInfo: languages){
-            // getName is compared against codes here, so it holds the language code, not the
-            // display label.
-            if (languageInfo.getName().equals(language)){
+            if (languageInfo.getCode().equals(language)){
                 return language;
             }
         }
@@ -152,20 +150,20 @@ public class LocalizationUtils {
      * Returns the entry's display label for the stored language, or English's when there is no
      * match.
      */
-    public static String getCountry(Context context){
+    public static String getLanguageLabel(Context context){
         String languagePref = LocalizationUtils.getLanguagePref(context);
         for (LanguageInfo languageInfo: languages){
-            if (languageInfo.getName().equals(languagePref)){
-                return  languageInfo.getCountry();
+            if (languageInfo.getCode().equals(languagePref)){
+                return  languageInfo.getLabel();
             }
         }
-        return languages.get(0).getCountry();
+        return languages.get(0).getLabel();
     }
 
     public static int getLanguageIndex(Context context){
         String languagePref = LocalizationUtils.getLanguagePref(context);
         for (LanguageInfo languageInfo: languages){
-            if (languageInfo.getName().equals(languagePref)){
+            if (languageInfo.getCode().equals(languagePref)){
                 return  languageInfo.getIndex();
             }
         }
@@ -178,9 +176,9 @@ public class LocalizationUtils {
     private static @LanguageDef String getLanguageByIndex(int index){
         for (LanguageInfo languageInfo: languages){
             if (languageInfo.getIndex()==index){
-                return  languageInfo.getName();
+                return  languageInfo.getCode();
             }
         }
-        return languages.get(0).getName();
+        return languages.get(0).getCode();
     }
 }

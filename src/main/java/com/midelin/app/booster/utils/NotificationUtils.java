@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -141,7 +142,7 @@ public class NotificationUtils {
             notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         }
         RemoteViews collapsedView = new RemoteViews(context.getPackageName(), R.layout.remote_notification_clean);
-        setSmallIcon(context, collapsedView, notificationInfoList);
+        setAppIcons(context, collapsedView, notificationInfoList);
         collapsedView.setImageViewResource(R.id.iv_remote_notification, R.drawable.ic_home_notification_clean);
         collapsedView.setTextViewText(R.id.tv_count, getTotalCount(notificationInfoList));
         collapsedView.setOnClickPendingIntent(R.id.remote_notification_clean, onButtonNotificationClick(context, R.id.remote_notification_clean));
@@ -153,7 +154,7 @@ public class NotificationUtils {
         }
     }
 
-    public void cancelNotificationClean(int notifyId) {
+    public void cancelNotification(int notifyId) {
         Context context = MyApplication.getInstance();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -180,21 +181,19 @@ public class NotificationUtils {
 
         long distance = current - preTime;
         // A preTime in the future makes the distance negative, which falls into "just now".
-        if (distance < 3600000L) {
-            if (distance < 60000L) {
+        if (distance < DateUtils.HOUR_IN_MILLIS) {
+            if (distance < DateUtils.MINUTE_IN_MILLIS) {
                 return context.getString(R.string.just_now_time);
             }
 
-            return (int) (distance / 60000L) + " " + context.getString(R.string.minute_ago);
+            return (int) (distance / DateUtils.MINUTE_IN_MILLIS) + " " + context.getString(R.string.minute_ago);
         }
 
-        if (distance < 86400000L) {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
-            return simpleDateFormat1.format(new Date(preTime));
+        if (distance < DateUtils.DAY_IN_MILLIS) {
+            return new SimpleDateFormat("HH:mm").format(new Date(preTime));
         }
 
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
-        return simpleDateFormat2.format(new Date(preTime));
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date(preTime));
     }
 
     private String getTotalCount(List<NotificationInfo> notificationInfoList) {
@@ -205,7 +204,7 @@ public class NotificationUtils {
         return String.valueOf(count);
     }
 
-    private void setSmallIcon(Context context, RemoteViews view, List<NotificationInfo> notificationInfoList) {
+    private void setAppIcons(Context context, RemoteViews view, List<NotificationInfo> notificationInfoList) {
         List<Bitmap> bitmapList = getBitmapIcon(context, notificationInfoList);
 
         Resources resources = context.getResources();

@@ -238,7 +238,7 @@ public class PreferenceUtils {
         putLong(PACKAGE_CACHE_CLEAN + packageName, System.currentTimeMillis());
     }
 
-    private void restPackageCacheClean(String packageName) {
+    private void resetPackageCacheClean(String packageName) {
         putLong(PACKAGE_CACHE_CLEAN + packageName, 0L);
     }
 
@@ -259,7 +259,7 @@ public class PreferenceUtils {
         } else if (time > 0 && System.currentTimeMillis() - time
                 > RemoteConfig.getMinutes("junk_package_interval")) {
             if (new Random().nextInt(3) == 2) {
-                restPackageCacheClean(packageName);
+                resetPackageCacheClean(packageName);
                 return true;
             } else {
                 setPackageCacheClean(packageName);
@@ -288,7 +288,7 @@ public class PreferenceUtils {
         putLong(PACKAGE_BOOST + packageName, System.currentTimeMillis());
     }
 
-    private void restPackageBoost(String packageName) {
+    private void resetPackageBoost(String packageName) {
         putLong(PACKAGE_BOOST + packageName, 0L);
     }
 
@@ -307,7 +307,7 @@ public class PreferenceUtils {
         } else if (time > 0 && System.currentTimeMillis() - time
                 > RemoteConfig.getMinutes("boost_package_interval")) {
             if (new Random().nextInt(4) != 1) {
-                restPackageBoost(packageName);
+                resetPackageBoost(packageName);
                 return true;
             } else {
                 setPackageBoost(packageName);
@@ -336,7 +336,7 @@ public class PreferenceUtils {
         putLong(PACKAGE_COOLER + packageName, System.currentTimeMillis());
     }
 
-    private void restPackageCooler(String packageName) {
+    private void resetPackageCooler(String packageName) {
         putLong(PACKAGE_COOLER + packageName, 0L);
     }
 
@@ -354,7 +354,7 @@ public class PreferenceUtils {
         } else if (time > 0 && System.currentTimeMillis() - time
                 > RemoteConfig.getMinutes("cooler_package_interval")) {
             if (new Random().nextInt(3) != 1) {
-                restPackageCooler(packageName);
+                resetPackageCooler(packageName);
                 return true;
             } else {
                 setPackageCooler(packageName);
@@ -383,7 +383,7 @@ public class PreferenceUtils {
         putLong(PACKAGE_SAVER + packageName, System.currentTimeMillis());
     }
 
-    private void restPackageSaver(String packageName) {
+    private void resetPackageSaver(String packageName) {
         putLong(PACKAGE_SAVER + packageName, 0L);
     }
 
@@ -401,7 +401,7 @@ public class PreferenceUtils {
         } else if (time > 0 && System.currentTimeMillis() - time
                 > RemoteConfig.getMinutes("saver_package_interval")) {
             if (new Random().nextInt(2) != 1) {
-                restPackageSaver(packageName);
+                resetPackageSaver(packageName);
                 return true;
             } else {
                 setPackageSaver(packageName);
@@ -475,8 +475,7 @@ public class PreferenceUtils {
      * Nothing stored, so an empty string, deserializes to null and yields an empty list.
      */
     public LinkedList<String> getAppNotificationList() {
-        String servicesJSON = getString(APP_NOTIFICATION_LIST);
-        PackageList packageList = gson.fromJson(servicesJSON, PackageList.class);
+        PackageList packageList = gson.fromJson(getString(APP_NOTIFICATION_LIST), PackageList.class);
         if (packageList != null) {
             return packageList.getList();
         } else {
@@ -643,8 +642,8 @@ public class PreferenceUtils {
         return getBoolean(LOCK_IMMEDIATELY, true);
     }
 
-    public void setLockSecurityAnswer(String add) {
-        putString(LOCK_SECURITY_ANSWER, add);
+    public void setLockSecurityAnswer(String answer) {
+        putString(LOCK_SECURITY_ANSWER, answer);
     }
 
     public String getLockSecurityAnswer() {
@@ -668,8 +667,7 @@ public class PreferenceUtils {
      * explicitly saved empty list still deserializes non-null, so the default does not come back.
      */
     public LinkedList<String> getAppLockList() {
-        String servicesJSON = getString(APP_LOCK_LIST);
-        PackageList packageList = gson.fromJson(servicesJSON, PackageList.class);
+        PackageList packageList = gson.fromJson(getString(APP_LOCK_LIST), PackageList.class);
         if (packageList != null) {
             return packageList.getList();
         } else {
@@ -685,7 +683,7 @@ public class PreferenceUtils {
                 int resultNum = getInt(RATE_US_RESULT_TIMES);
                 resultNum++;
                 putInt(RATE_US_RESULT_TIMES, resultNum);
-                return (long) resultNum == RemoteConfig.getLong("rate_after_guide_times")
+                return resultNum == RemoteConfig.getLong("rate_after_guide_times")
                         || resultNum % RemoteConfig.getLong("rate_result_times") == 0L;
             }
         }
@@ -718,8 +716,7 @@ public class PreferenceUtils {
     }
 
     public LinkedList<String> getVirusWhiteList() {
-        String servicesJSON = getString(VIRUS_WITHE_LIST);
-        PackageList packageList = gson.fromJson(servicesJSON, PackageList.class);
+        PackageList packageList = gson.fromJson(getString(VIRUS_WITHE_LIST), PackageList.class);
         if (packageList != null) {
             return packageList.getList();
         } else {

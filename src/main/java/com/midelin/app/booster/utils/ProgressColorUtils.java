@@ -46,21 +46,21 @@ public class ProgressColorUtils {
      * Range 70 to 99 inclusive.
      */
     public static float getRedProgress() {
-        return (float) new Random().nextInt(30) + 70;
+        return new Random().nextInt(30) + 70;
     }
 
     /**
      * Range 30 to 69 inclusive.
      */
     public static float getYellowProgress() {
-        return (float) new Random().nextInt(40) + 30;
+        return new Random().nextInt(40) + 30;
     }
 
     /**
      * Range 4 to 29 inclusive.
      */
     public static float getGreenProgress() {
-        return (float) new Random().nextInt(26) + 4;
+        return new Random().nextInt(26) + 4;
     }
 
     /**

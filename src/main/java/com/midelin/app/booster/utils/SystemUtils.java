@@ -110,11 +110,11 @@ public class SystemUtils {
     }
 
     /**
-     * A value of 0 is the LTR layout direction. Any other direction returns false.
+     * Any direction other than LTR returns false.
      */
     public static boolean isLTR() {
         int directionality = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
-        return directionality == 0;
+        return directionality == View.LAYOUT_DIRECTION_LTR;
     }
 
     /**
@@ -188,12 +188,7 @@ public class SystemUtils {
 
     public static String longToDate(long longFromDate) {
 
-        Date date1 = new Date(longFromDate);
-
-        SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
-        String dateText = df2.format(date1);
-
-        return dateText;
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date(longFromDate));
     }
 
     public static Drawable loadDrawableIcon(Context context, String pkgName) {
@@ -250,7 +245,6 @@ public class SystemUtils {
      */
     public static long getTotalRAM() {
         if (totalRam == 0) {
-            DecimalFormat df = new DecimalFormat("#.##");
             long ram = 0;
             try {
                 RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
@@ -289,7 +283,7 @@ public class SystemUtils {
     /**
      * Converts dp to px, truncating any fraction, e.g. 10 at density 1.5 gives 15.
      */
-    public static int getDensity(Context context, int value) {
+    public static int dip2px(Context context, int value) {
         return (int) (value * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -118,8 +118,7 @@ public class AdMobManager {
                 // Starts the interval that the next showInterstitial call checks.
                 lastShowInterstitialTime = System.currentTimeMillis();
                 onAdMobCallback.onImpression();
-                String adId = AdMobUnitId.getInterstitialName(ad.getAdUnitId());
-                FirebaseManager.getInstance().showAd("Interstitial", adId);
+                FirebaseManager.getInstance().showAd("Interstitial", AdMobUnitId.getInterstitialName(ad.getAdUnitId()));
             }
         });
     }
