@@ -42,8 +42,7 @@ public class DialogRateUs extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        String str = getString(R.string.do_you_like) + " " + getString(R.string.app_name) + "?";
-        tvTitle.setText(str);
+        tvTitle.setText(getString(R.string.do_you_like) + " " + getString(R.string.app_name) + "?");
 
         // Only user-driven changes count. The guide animation hides, the buttons appear, and the
         // face and the stored rating follow the chosen value. Programmatic changes leave rating at

@@ -158,9 +158,9 @@ public class AppWarningFragment extends Fragment {
             // occurrence of that same object, compared by reference.
             if (warnings.size() > positionSelect) {
                 AppInfo appInfo = warnings.get(positionSelect);
-                Iterator itr = warnings.iterator();
+                Iterator<AppInfo> itr = warnings.iterator();
                 while (itr.hasNext()) {
-                    AppInfo si = (AppInfo) itr.next();
+                    AppInfo si = itr.next();
                     if (appInfo == si)
                         itr.remove();
                 }
