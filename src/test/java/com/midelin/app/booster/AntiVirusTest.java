@@ -27,8 +27,6 @@ import com.midelin.app.booster.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,9 +112,7 @@ public class AntiVirusTest extends AppTestBase {
         grantOverlay();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(NotificationUtils.NOTIFICATION_ID_INSTALL, new Notification.Builder(app, "10000").build());
-        // The install reminder deletes the new app's file; this one is a file of the test's own.
-        installApp("com.test.game", "Game", false, Manifest.permission.READ_CONTACTS).applicationInfo.sourceDir =
-                File.createTempFile("game", ".apk").getPath();
+        installApp("com.test.game", "Game", false, Manifest.permission.READ_CONTACTS);
 
         AppInstallActivity check = installed("com.test.game");
         assertTrue(check.findViewById(R.id.layout_warning).isShown());
